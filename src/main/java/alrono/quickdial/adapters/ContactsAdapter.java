@@ -154,7 +154,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         public final View mView;
         public final ImageView mPhoto;
         @BindView(R.id.cntctName)
-        public final TextView mName;
+        public TextView mName;
         public final TextView mNumber;
         public final TextView mMail;
         public Contact mItem;

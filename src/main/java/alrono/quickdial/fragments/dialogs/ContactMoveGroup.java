@@ -200,7 +200,7 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
                             newContact.setContactEmail(contactEmail);
                             newContact.setContactsGroup(mNewGroup);
 
-                            String rootPath = Utils.getRootFolder(mContext);
+                            String rootPath = Utils.getRootFolderPath(mContext);
                             File contactsImagesFolder = new File(rootPath + File.separator + mContext.getResources().getString(
                                     R.string.contacts_pictures) + File.separator);
                             // The copy is added only when the pictures folder exists. Otherwise
