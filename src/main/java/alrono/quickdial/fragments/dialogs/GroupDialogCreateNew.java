@@ -73,8 +73,8 @@ public class GroupDialogCreateNew extends DialogFragment implements View.OnClick
                 mNewGroupName = mEtEditName.getText().toString();
                 mContactsGroup.setGroupId(newId);
                 mContactsGroup.setContactGroupPhoto(mGroupBitmap);
-                // A blank name falls back to the default group name. The existence check below
-                // still uses the typed text, not this fallback.
+                // A blank name falls back to the default group name, and the existence check below
+                // uses the name actually given to the group.
                 if (mNewGroupName != null && !mNewGroupName.equalsIgnoreCase("")) {
                     mContactsGroup.setGroupName(mNewGroupName);
                 } else {
@@ -84,7 +84,7 @@ public class GroupDialogCreateNew extends DialogFragment implements View.OnClick
                 MainAdapter mainAdapter = new MainAdapter(null,
                         getContext());
 
-                if (!mainAdapter.isGroupWithTheNameExists(mNewGroupName)) {
+                if (!mainAdapter.isGroupWithTheNameExists(mContactsGroup.getGroupName())) {
                     mainAdapter.addGroupToGroupsList(mContactsGroup);
                     // The name is cleared before it goes into the intent, so "new_group_name"
                     // always carries an empty string.
@@ -100,7 +100,7 @@ public class GroupDialogCreateNew extends DialogFragment implements View.OnClick
                 } else {
                     Intent intent = new Intent(getActivity(),
                             GroupActivity.class);
-                    intent.putExtra("new_group_name_exists", mNewGroupName);
+                    intent.putExtra("new_group_name_exists", mContactsGroup.getGroupName());
                     startActivity(intent);
                     requireActivity().overridePendingTransition(R.anim.slide_in_left,
                             R.anim.slide_in_right);
