@@ -347,6 +347,8 @@ public class GroupListActivity extends AppCompatActivity
             // Runs after backupIntents because that call may change the current group from the
             // intent extras.
             setUpOnCreate();
+            // A swipe either way on a tile calls the contact.
+            initSwipe();
 
             hsv = findViewById(R.id.horizontalScrollView);
             setHorizontalGroupListView();
@@ -432,6 +434,9 @@ public class GroupListActivity extends AppCompatActivity
         final EditText etContactName = promptsView.findViewById(R.id.etContactName);
         final EditText etContactPhone = promptsView.findViewById(R.id.etContactPhone);
         final EditText etContactMail = promptsView.findViewById(R.id.etContactMail);
+
+        // A pick made for an earlier contact must not carry over to this one.
+        isValid = false;
 
         //get unique ID
         long guestID = Utils.getUniqueGuestID();
@@ -1054,6 +1059,8 @@ public class GroupListActivity extends AppCompatActivity
             final Button mBtnDialogEditContactEdit = promptsView.findViewById(R.id.btnDialogEditContactEdit);
 
             mMainAdapter = new MainAdapter(null, mContext);
+            // A pick made for an earlier contact must not carry over to this one.
+            isValid = false;
 
 
             // A working copy of the tapped contact, so the item shown in the list is not changed
@@ -1484,8 +1491,9 @@ public class GroupListActivity extends AppCompatActivity
     String addContactName, addContactPhone, addContactEmail;
 
     /**
-     * Set by loadImageFromStorageOperations when the picked type matches Globals.TYPE_AVAILABLE.
-     * Both dialogs read it to decide whether to copy the picture.
+     * Set by loadImageFromStorageOperations when the picked type matches Globals.TYPE_AVAILABLE,
+     * and cleared when the add or edit dialog opens. Both dialogs read it to decide whether to
+     * copy the picture.
      */
     boolean isValid = false;
 
@@ -1540,6 +1548,8 @@ public class GroupListActivity extends AppCompatActivity
                 // This assignment affects only the current instance; the started activity loads
                 // its own list.
                 mContactsGroupList = mMainAdapter.getAllContacts();
+                // It loads the current group, so all contacts becomes the current group.
+                setCurrentGroup(getResources().getString(R.string.all_contacts_list));
                 intent = new Intent(GroupListActivity.this, GroupListActivity.class);
                 new GroupListActivity();
                 startActivity(intent);

@@ -203,8 +203,8 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
                             String rootPath = Utils.getRootFolderPath(mContext);
                             File contactsImagesFolder = new File(rootPath + File.separator + mContext.getResources().getString(
                                     R.string.contacts_pictures) + File.separator);
-                            // The copy is added only when the pictures folder exists. Otherwise
-                            // nothing is added, but the success toast and navigation still follow.
+                            // The picture is copied only when the pictures folder exists; the
+                            // contact is added either way.
                             if (contactsImagesFolder.exists()) {
                                 File fileToCopyPath = Utils.getContactPictureRootFolderFileById(mContext, contact_id);
                                 // The copied picture is named after the new id, mirroring how
@@ -223,9 +223,9 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
                                         throw new RuntimeException(e);
                                     }
                                 }
-
-                                mMainAdapter.addContactToContactsGroupList(newContact, mNewGroup);
                             }
+
+                            mMainAdapter.addContactToContactsGroupList(newContact, mNewGroup);
 
                         }
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_rate_right_100);
