@@ -83,13 +83,15 @@ public class SlideMainActivity extends AppCompatActivity implements View.OnClick
 
         mAppBarLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_transparent));
         mMainAdapter = new MainAdapter(null, this);
+        initDefaultGroup();
         mGroupList = mMainAdapter.getGroupsList(mContext);
         mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public void onTabSelected(TabLayout.Tab tab) {
                 String group = Objects.requireNonNull(tab.getText()).toString();
-                // Kept in a static global so the selected group outlives this activity instance.
-                // The title bar mirrors it.
+                // Kept in a static global so the selected group outlives this activity instance,
+                // and as the current group the pages read. The title bar mirrors it.
                 Globals.SLIDED_CURRENT_GROUP = group;
+                Utils.setCurrentGroup(mContext, group);
                 mTvTabTitle.setText(Globals.SLIDED_CURRENT_GROUP);
             }
 
@@ -102,23 +104,26 @@ public class SlideMainActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        // Names are copied from mGroupList as loaded above, before initDefaultGroup runs, so the
+        // Names are copied from mGroupList as loaded above, after initDefaultGroup ran, so the
         // pages come from this list.
         ArrayList<String> list = new ArrayList<>(0);
         for (ContactsGroup g : mGroupList) {
             list.add(g.getGroupName());
         }
-        initDefaultGroup();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
+        // Read before the tabs select their first group: after show all contacts the screen
+        // opens on that list, else on the default group.
+        String allContacts = getString(R.string.all_contacts_list);
+        String defaultgroup = Utils.getCurrentGroup(mContext).equals(allContacts) ? allContacts
+                : Utils.getDefaultGroup(mContext);
         // Attached before the adapter is set. The TabLayout then rebuilds its tabs from the
         // adapter's page titles when prepareViewPager installs it.
         mTabs.setupWithViewPager(mViewPager);
         prepareViewPager(mViewPager, list);
-        String defaultgroup = Utils.getDefaultGroup(mContext);
         // Only the first group whose name equals the default exactly is selected. With no match,
         // the pager stays on page 0 and the tab colors keep the layout values.
         for (int i = 0; i < mGroupList.size(); i++) {

@@ -116,22 +116,16 @@ public class TabGroupListActivity extends AppCompatActivity
         });
 
         mMainAdapter = new MainAdapter(null, this);
-        mGroupList = mMainAdapter.getGroupsList(mContext);
-        // Runs before getDefaultGroup below, so on first launch the default group name is already
-        // stored when the matching tab is searched for.
+        // Runs before the group list is read and before getDefaultGroup below, so on first launch
+        // the default group is already stored when the tabs are made and the matching tab is
+        // searched for.
         initDefaultGroup();
+        mGroupList = mMainAdapter.getGroupsList(mContext);
 
-        String currGroupName = getDefaultGroup();
-        // Picks the page whose group name equals the default group name. If no name matches, the
-        // pager stays at page 0 and the tab text colours are left unchanged.
-        for (int i = 0; i < mGroupList.size(); i++){
-            if (mGroupList.get(i).getGroupName().equals(currGroupName)){
-                mViewPager.setCurrentItem(i);
-                mTabs.setTabTextColors(mContext.getResources().getColor(R.color.colorPrimaryLight),
-                        mContext.getResources().getColor(R.color.colorAccentNative));
-                break;
-            }
-        }
+        // Read before the tabs select their first group: after show all contacts the screen
+        // opens on that list, else on the default group.
+        String allContacts = getString(R.string.all_contacts_list);
+        String currGroupName = getCurrentGroup().equals(allContacts) ? allContacts : getDefaultGroup();
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -146,6 +140,17 @@ public class TabGroupListActivity extends AppCompatActivity
         TabGroupListPagerAdapter mAdapter = new TabGroupListPagerAdapter(getApplicationContext(),
                 getSupportFragmentManager(), mTabs.getTabCount(), mOnListFragmentInteraction);
         mViewPager.setAdapter(mAdapter);
+
+        // Picks the page whose group name equals the default group name. If no name matches, the
+        // pager stays at page 0 and the tab text colours are left unchanged.
+        for (int i = 0; i < mGroupList.size(); i++){
+            if (mGroupList.get(i).getGroupName().equals(currGroupName)){
+                mViewPager.setCurrentItem(i);
+                mTabs.setTabTextColors(mContext.getResources().getColor(R.color.colorPrimaryLight),
+                        mContext.getResources().getColor(R.color.colorAccentNative));
+                break;
+            }
+        }
     }
 
     private ArrayList<Contact> getContactsGroupList(String groupName){
@@ -285,7 +290,8 @@ public class TabGroupListActivity extends AppCompatActivity
                 finish();
                 return true;
         }
-        return true;
+        // Other items go on to the page fragment.
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

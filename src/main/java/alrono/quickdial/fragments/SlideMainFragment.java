@@ -69,7 +69,8 @@ import alrono.quickdial.R;
 import alrono.quickdial.activities_app.ContactActivity;
 import alrono.quickdial.activities_app.SlideMainActivity;
 import alrono.quickdial.adapters.MainAdapter;
-import alrono.quickdial.adapters.SlideFragmentAdapter;
+import alrono.quickdial.adapters.MainFragmentAdapter;
+import alrono.quickdial.fragments.dialogs.ContactMoveGroup;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.models.ContactsGroup;
 import alrono.quickdial.utils.GetPreferences;
@@ -84,7 +85,7 @@ import alrono.quickdial.utils.Utils;
 public class SlideMainFragment extends Fragment
         implements View.OnTouchListener,
         View.OnClickListener,
-        SlideFragmentAdapter.OnListFragmentInteractionListener {
+        MainFragmentAdapter.OnListFragmentInteractionListener {
 
     // Adapter used to access the contacts database
     private MainAdapter mMainAdapter;
@@ -127,7 +128,7 @@ public class SlideMainFragment extends Fragment
     // Scroll position in the contacts list
     public static int mPosition = -1;
     // Listener passed to the contacts list adapter
-    private final SlideFragmentAdapter.OnListFragmentInteractionListener mOnListFragmentInteraction = this;
+    private final MainFragmentAdapter.OnListFragmentInteractionListener mOnListFragmentInteraction = this;
     // Contact selected in the list
     private Contact mSelectedContact;
     // Contact being added
@@ -193,10 +194,9 @@ public class SlideMainFragment extends Fragment
 
         // Requires arguments holding "title" and a listener from the two-argument constructor.
         // Neither is null-checked, and newInstance supplies neither.
+        // The page loads its own group. The current group is the selected page's, which
+        // SlideMainActivity stores, and the other methods read it through Utils.getCurrentGroup.
         final String groupTitle = getArguments().getString("title");
-        // The group is stored before loading because the other methods read the current group
-        // through Utils.getCurrentGroup.
-        Utils.setCurrentGroup(mContext, groupTitle);
         mOnSlideMainFragmentListener.onSlideMainFragmentInteraction(groupTitle);
 
         mContactsGroupList = mMainAdapter.getContactsByGroupName(mContext, groupTitle);
@@ -302,6 +302,20 @@ public class SlideMainFragment extends Fragment
 
             // Sort list by A, B, ... sequence
             Globals.ABC = 50;
+            mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
+
+            // Toggles Globals.ABC between 50 and 51 and reloads with the new order.
+            mBtnABC.setOnClickListener((View view1) -> {
+                if (Globals.ABC == 50) {
+                    Globals.ABC = 51;
+                    mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
+                    setUp(Globals.ABC);
+                } else if (Globals.ABC == 51) {
+                    Globals.ABC = 50;
+                    mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
+                    setUp(Globals.ABC);
+                }
+            });
 
             // This runs before setUpBackupIntents. On first launch it makes the default group
             // current, and backup arguments can then override that choice.
@@ -826,8 +840,9 @@ public class SlideMainFragment extends Fragment
 
                     // Commit and close the dialog
                     alert.dismiss();
-                    SlideMainFragment mSlideMainFragment = new SlideMainFragment();
-                    mSlideMainFragment.setArguments(mBundle);
+                    // This page is the live one: it takes the backup, reloads and shows the undo.
+                    requireArguments().putAll(mBundle);
+                    setUpBackupIntents();
                 }
             });
 
@@ -1145,7 +1160,7 @@ public class SlideMainFragment extends Fragment
      */
     private void setUpOnCreate() {
 
-        mContactsGroupList = getContactsByGroupName(Utils.getCurrentGroup(mContext));
+        mContactsGroupList = getContactsByGroupName(requireArguments().getString("title"));
 
         final Executor mainExecutor = ContextCompat.getMainExecutor(mActivity);
 
@@ -1237,8 +1252,8 @@ public class SlideMainFragment extends Fragment
             mActivity.invalidateOptionsMenu();
         }
 
-        // This reload runs after the arguments may have changed the current group.
-        mContactsGroupList = getContactsByGroupName(Utils.getCurrentGroup(mContext));
+        // The page reloads its own group.
+        mContactsGroupList = getContactsByGroupName(requireArguments().getString("title"));
 
         final Executor mainExecutor = ContextCompat.getMainExecutor(mActivity);
 
@@ -1397,7 +1412,7 @@ public class SlideMainFragment extends Fragment
             mTvEmpty.setText(getResources().getString(R.string.no_contacts_in_group));
         }
         mRecyclerView.setAdapter
-                (new SlideFragmentAdapter
+                (new MainFragmentAdapter
                         (mContactsGroupList,
                                 mActivity,
                                 mContext,
@@ -1463,7 +1478,7 @@ public class SlideMainFragment extends Fragment
             mTvEmpty.setText(getResources().getString(R.string.no_contacts_in_group));
         }
         mRecyclerView.setAdapter
-                (new SlideFragmentAdapter
+                (new MainFragmentAdapter
                         (mContactsGroupList,
                                 mActivity,
                                 mContext,
@@ -1802,7 +1817,28 @@ public class SlideMainFragment extends Fragment
         startActivity(sendSnackIntent);
     }
 
+    /**
+     * Opens ContactMoveGroup with the contact and the names of all groups.
+     */
     private void moveContact(Contact mInteractionContact, int mInteractionPosition) {
+        mPosition = mInteractionPosition;
+        ArrayList<String> mGroupNames = new ArrayList<>();
+        for (ContactsGroup mGroup : mMainAdapter.getGroupsList(mContext)) {
+            mGroupNames.add(mGroup.getGroupName());
+        }
+        Bundle mBundle = new Bundle();
+        mBundle.putLong("contactid", mInteractionContact.getContactId());
+        mBundle.putLong("contactlistid", mInteractionContact.getContactListId());
+        mBundle.putString("contactname", mInteractionContact.getContactName());
+        mBundle.putString("contactphoto", mInteractionContact.getContactPhotoURL());
+        mBundle.putString("contactphone", mInteractionContact.getContactPhoneNumber());
+        mBundle.putString("contactemail", mInteractionContact.getContactEmail());
+        mBundle.putString("contactgroup", mInteractionContact.getContactsGroup());
+        mBundle.putInt("position", mInteractionPosition);
+        mBundle.putStringArrayList("group_list", mGroupNames);
+        ContactMoveGroup mMoveDialog = new ContactMoveGroup();
+        mMoveDialog.setArguments(mBundle);
+        mMoveDialog.show(getParentFragmentManager(), "");
     }
 
     @Override

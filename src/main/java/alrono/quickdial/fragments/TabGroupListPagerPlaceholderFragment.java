@@ -71,7 +71,8 @@ import alrono.quickdial.activities_app.GroupListActivity;
 import alrono.quickdial.activities_app.SettingsActivity;
 import alrono.quickdial.activities_app.TabGroupListActivity;
 import alrono.quickdial.adapters.MainAdapter;
-import alrono.quickdial.adapters.TabGroupListFragmentAdapter;
+import alrono.quickdial.adapters.MainFragmentAdapter;
+import alrono.quickdial.fragments.dialogs.ContactMoveGroup;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.models.ContactsGroup;
 import alrono.quickdial.utils.GetPreferences;
@@ -88,7 +89,7 @@ import alrono.quickdial.utils.Utils;
 public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         View.OnTouchListener,
         View.OnClickListener,
-        TabGroupListFragmentAdapter.OnListFragmentInteractionListener {
+        MainFragmentAdapter.OnListFragmentInteractionListener {
 
     int mIndex;
     public AdView mAdView;
@@ -107,7 +108,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
     private Activity mActivity;
     private Contact mSelectedContact;
-    private final TabGroupListFragmentAdapter.OnListFragmentInteractionListener mOnListFragmentInteraction = this;
+    private final MainFragmentAdapter.OnListFragmentInteractionListener mOnListFragmentInteraction = this;
     Contact _NewEditedContact;
 
     private Button mBtnABC;
@@ -266,6 +267,20 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 mRecyclerView.setScrollbarFadingEnabled(true);
                 // 50 is the ascending code understood by sortListByABC.
                 Globals.ABC = 50;
+                mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
+
+                // Toggles Globals.ABC between 50 and 51 and reloads with the new order.
+                mBtnABC.setOnClickListener((View view1) -> {
+                    if (Globals.ABC == 50) {
+                        Globals.ABC = 51;
+                        mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
+                        setUp(Globals.ABC);
+                    } else if (Globals.ABC == 51) {
+                        Globals.ABC = 50;
+                        mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
+                        setUp(Globals.ABC);
+                    }
+                });
                 // The adapter must exist before initDefaultGroup and setUpOnCreate, because both
                 // call into mMainAdapter.
                 getMainListAdapter();
@@ -546,8 +561,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
         // A new adapter is set even for an empty list, so stale rows from a previous load are
         // replaced.
-        TabGroupListFragmentAdapter mContactsListAdapter =
-                new TabGroupListFragmentAdapter(mContactsGroupList, mActivity, mContext, mOnListFragmentInteraction, Globals.INSERT_VIEW_GONE);
+        MainFragmentAdapter mContactsListAdapter =
+                new MainFragmentAdapter(mContactsGroupList, mActivity, mContext, mOnListFragmentInteraction, Globals.INSERT_VIEW_GONE);
         mRecyclerView.setAdapter(mContactsListAdapter);
     }
 
@@ -616,7 +631,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         ArrayList<ContactsGroup> mContactGroupList = mMainAdapter.getGroupsList(mContext);
         String currentGroupName = mContactGroupList.get(mIndex).getGroupName();
         // The list is loaded on the calling (main) thread, and only the sort is moved to a worker.
-        mContactsGroupList = mMainAdapter.getContactsList(mContext, currentGroupName);
+        mContactsGroupList = mMainAdapter.getContactsByGroupName(mContext, currentGroupName);
 
         Executor UIThread = ContextCompat.getMainExecutor(mActivity);
         Executors.newSingleThreadScheduledExecutor()
@@ -1653,8 +1668,10 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
             case R.id.show_all_contacts:
 
-                // The list is replaced with every contact before GroupListActivity opens.
+                // The list is replaced with every contact, and the all-contacts list made current
+                // so GroupListActivity opens on it.
                 mContactsGroupList = mMainAdapter.getAllContacts();
+                setCurrentGroup(mContext.getResources().getString(R.string.all_contacts_list));
                 Intent mIntent = new Intent(mActivity, GroupListActivity.class);
                 GroupListActivity mContactsListActivity = new GroupListActivity();
 
@@ -1866,9 +1883,27 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     }
 
     /**
-     * Currently does nothing
+     * Opens ContactMoveGroup with the contact and the names of all groups.
      */
     private void moveContact(Contact contact, int position){
+        mPosition = position;
+        ArrayList<String> groupNames = new ArrayList<>();
+        for (ContactsGroup group : mMainAdapter.getGroupsList(mContext)) {
+            groupNames.add(group.getGroupName());
+        }
+        Bundle args = new Bundle();
+        args.putLong("contactid", contact.getContactId());
+        args.putLong("contactlistid", contact.getContactListId());
+        args.putString("contactname", contact.getContactName());
+        args.putString("contactphoto", contact.getContactPhotoURL());
+        args.putString("contactphone", contact.getContactPhoneNumber());
+        args.putString("contactemail", contact.getContactEmail());
+        args.putString("contactgroup", contact.getContactsGroup());
+        args.putInt("position", position);
+        args.putStringArrayList("group_list", groupNames);
+        ContactMoveGroup moveDialog = new ContactMoveGroup();
+        moveDialog.setArguments(args);
+        moveDialog.show(getParentFragmentManager(), "");
     }
 
     private void goToCallActivity(String phoneNumber) {

@@ -73,6 +73,11 @@ public class Globals {
     public static int INSERT_VIEW_GONE = 0;
     public static int INSERT_VIEW_VISIBLE = 1;
 
+    /**
+     * Name of the group on SlideMainActivity's selected page.
+     */
+    public static String SLIDED_CURRENT_GROUP;
+
     public static ArrayList<Contact> CONTACTS_LIST_OF_THE_GROUP_BACKUP = new ArrayList<>();
     public static ArrayList<Contact> SELECT_GROUP_CONTACTS_LIST;
     public static ArrayList<Contact> DEFAULT_GROUP_CONTACT_LIST;

@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import alrono.quickdial.R;
 import alrono.quickdial.ShowCustomToastActivity;
 import alrono.quickdial.models.Contact;
+import alrono.quickdial.models.ContactsGroup;
 
 /**
  * Provides utility methods.
@@ -846,5 +847,24 @@ public class Utils {
         }.getType();
         // Returns null when the key is absent, since Gson yields null for a null JSON string.
         return gson.fromJson(pref.getString(key, null), type);
+    }
+
+    /**
+     * The default and current group names, as GetPreferences keeps them.
+     */
+    public static String getDefaultGroup(Context context) {
+        return new GetPreferences(context).getDefaultGroupName();
+    }
+
+    public static void setDefaultGroup(Context context, ContactsGroup contactsGroup) {
+        new GetPreferences(context).setAsDefaultGroupName(contactsGroup.getGroupName());
+    }
+
+    public static String getCurrentGroup(Context context) {
+        return new GetPreferences(context).getCurrentGroupName();
+    }
+
+    public static void setCurrentGroup(Context context, String groupName) {
+        new GetPreferences(context).setCurrentGroupName(groupName);
     }
 }
