@@ -2,6 +2,8 @@ package alrono.quickdial;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -13,6 +15,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -138,6 +141,15 @@ public class DynamicActivity extends AppCompatActivity {
         // Runs whether or not extras arrived. It sets its own adapter, replacing any adapter set
         // in the branch above.
         setDynamicFragmentToTabLayout();
+        // After a delete the pages make the deleted contact's group current and undo restores it
+        // there, so the screen reopens on that group's tab rather than on the default one.
+        if (backup == Globals.CONTACT_BACK_UP) {
+            for (int i = 0; i < mGroupList.size(); i++) {
+                if (mGroupList.get(i).getGroupName().equals(mBundle.getString("contactgroup"))) {
+                    viewPager.setCurrentItem(i);
+                }
+            }
+        }
     }
 
     private void initViews() {
@@ -148,6 +160,17 @@ public class DynamicActivity extends AppCompatActivity {
         mTabLayout = findViewById(R.id.tabs);
 
         mMainAdapter = new MainAdapter(null, this);
+        // On a first start there is no group and so no page to make one: the default group is
+        // made here, before the tabs are counted, and the pages then find the started flag set.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        if (!prefs.getBoolean(getString(R.string.pref_previously_started), false)) {
+            String name = getResources().getString(R.string.default_contacts_group);
+            mMainAdapter.insertFirstGroup(new ContactsGroup(99999L, name,
+                    BitmapFactory.decodeResource(getResources(), R.mipmap.ic_contact_groups_filled_100), ""));
+            getPreferences().setAsDefaultGroupName(name);
+            getPreferences().setCurrentGroupName(name);
+            prefs.edit().putBoolean(getString(R.string.pref_previously_started), Boolean.TRUE).apply();
+        }
         mGroupList = mMainAdapter.getGroupsList(mContext);
     }
 

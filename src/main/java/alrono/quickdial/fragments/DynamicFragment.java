@@ -78,7 +78,7 @@ import alrono.quickdial.activities_app.ContactActivity;
 import alrono.quickdial.activities_app.GroupActivity;
 import alrono.quickdial.activities_app.GroupListActivity;
 import alrono.quickdial.activities_app.SettingsActivity;
-import alrono.quickdial.adapters.DynamicMainFragmentAdapter;
+import alrono.quickdial.adapters.MainFragmentAdapter;
 import alrono.quickdial.adapters.GroupsAdapter;
 import alrono.quickdial.adapters.MainAdapter;
 import alrono.quickdial.adapters.MainListAdapter;
@@ -95,7 +95,7 @@ import alrono.quickdial.utils.Utils;
  * delete dialogs, and the undo bar that restores deleted contacts and their pictures.
  */
 public class DynamicFragment extends Fragment implements
-        DynamicMainFragmentAdapter.OnListFragmentInteractionListener,
+        MainFragmentAdapter.OnListFragmentInteractionListener,
         MainListAdapter.OnListFragmentInteractionListener,
         GroupsAdapter.OnContactGroupsListFragmentInteractionListener {
 
@@ -125,7 +125,7 @@ public class DynamicFragment extends Fragment implements
     boolean isValid = false;
 
 
-    private final DynamicMainFragmentAdapter.OnListFragmentInteractionListener mOnListFragmentInteraction = this;
+    private final MainFragmentAdapter.OnListFragmentInteractionListener mOnListFragmentInteraction = this;
     private final MainListAdapter.OnListFragmentInteractionListener mOnLisInteraction = this;
 
 
@@ -230,7 +230,7 @@ public class DynamicFragment extends Fragment implements
 
                 Globals.CONTACTS_LIST_OF_THE_GROUP_BACKUP.clear();
 
-                setUpOnCreate();
+                setUp();
             }
 
             // Returning false leaves the tapped item unselected, so the undo and label items never
@@ -503,7 +503,7 @@ public class DynamicFragment extends Fragment implements
             // key reads as 0, the first group. An index past the end throws.
             ContactsGroup group = (ContactsGroup) mMainAdapter.getGroupsList(mContext).get(getArguments().getInt("position"));
             String groupName = group.getGroupName();
-            mContactsGroupList = mMainAdapter.getContactsList(mContext, groupName);
+            mContactsGroupList = mMainAdapter.getContactsByGroupName(mContext, groupName);
 
             // setUpOnCreate sorts the list just loaded on a background thread, then redraws it on
             // the main thread. That replaces the adapter set synchronously below.
@@ -528,7 +528,7 @@ public class DynamicFragment extends Fragment implements
             }
 
             // Set the adapter
-            mRecyclerView.setAdapter(new DynamicMainFragmentAdapter(mContactsGroupList, mActivity, mContext, mOnListFragmentInteraction, Globals.INSERT_VIEW_GONE));
+            mRecyclerView.setAdapter(new MainFragmentAdapter(mContactsGroupList, mActivity, mContext, mOnListFragmentInteraction, Globals.INSERT_VIEW_GONE));
 
         } else {
             checkPermissions();
@@ -990,7 +990,7 @@ public class DynamicFragment extends Fragment implements
             mTvEmpty.setText(getResources().getString(R.string.no_contacts_in_group));
         }
         // Set the adapter
-        mRecyclerView.setAdapter(new DynamicMainFragmentAdapter(mContactsGroupList, mActivity, mContext, mOnListFragmentInteraction, Globals.INSERT_VIEW_GONE));
+        mRecyclerView.setAdapter(new MainFragmentAdapter(mContactsGroupList, mActivity, mContext, mOnListFragmentInteraction, Globals.INSERT_VIEW_GONE));
     }
 
     // 50 - ascending, 51 - descending, anything else - ascending
@@ -1714,7 +1714,7 @@ public class DynamicFragment extends Fragment implements
 
                         try {
                             setCurrentGroup(currentGroupName);
-                            setUpOnCreate();
+                            setUp();
                             navigationViewVisible();
                             setNavigationUndoContactsGroupMenu(currentGroupName, null);
 
@@ -1746,6 +1746,7 @@ public class DynamicFragment extends Fragment implements
             case R.id.show_all_contacts:
 
                 mContactsGroupList = mMainAdapter.getAllContacts();
+                setCurrentGroup(mContext.getResources().getString(R.string.all_contacts_list));
 
                 Intent iMain = new Intent(mActivity, GroupListActivity.class);
                 GroupListActivity groupListActivity = new GroupListActivity();
