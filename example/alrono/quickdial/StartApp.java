@@ -3,7 +3,10 @@ package alrono.quickdial;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import alrono.quickdial.activities_app.StartActivity;
+import alrono.quickdial.stubs.ContactsProviderStub;
 
 /**
- * Starts the app as a phone's launcher would: the user has granted the permissions, StartActivity
- * hands over to the main screen, and what that screen shows is printed.
+ * Starts the app as a phone's launcher would: the user has granted the permissions, the phone has a
+ * few contacts (the contacts-provider stand-in), StartActivity hands over to the main screen, and
+ * what that screen shows is printed.
  * Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,16 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
+        long anna = ContactsProviderStub.addContact(phone, "Anna Berg");
+        ContactsProviderStub.addPhone(phone, anna, Phone.TYPE_MOBILE, "+46 70 123 45 67");
+        ContactsProviderStub.addEmail(phone, anna, "anna.berg@example.com");
+        long david = ContactsProviderStub.addContact(phone, "David Kim");
+        ContactsProviderStub.addPhone(phone, david, Phone.TYPE_MOBILE, "+1 415 555 0134");
+        ContactsProviderStub.addPhone(phone, david, Phone.TYPE_WORK, "+1 415 555 0199");
+        long home = ContactsProviderStub.addContact(phone, "Home");
+        ContactsProviderStub.addPhone(phone, home, Phone.TYPE_HOME, "+46 8 555 012 34");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
         start.onWindowFocusChanged(true);
