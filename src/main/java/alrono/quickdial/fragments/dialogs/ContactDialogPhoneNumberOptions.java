@@ -76,8 +76,9 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
 
         String[] contactPhones = new String[0];
         try {
-            // A run of '|' counts as one separator, so "111||222|333" gives three numbers.
-            contactPhones = contact_phones.split("[|]+");
+            // A run of '|' and the spaces around it count as one separator, so "111 | 222||333"
+            // gives three numbers.
+            contactPhones = contact_phones.split("\\s*[|]+\\s*");
         } catch (Exception e) {
             e.printStackTrace();
         }
