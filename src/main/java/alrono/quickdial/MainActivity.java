@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
                     // Keeps the old id on the contact as its list id, so the link to the earlier
                     // record survives the re-keying.
                     contactsListWithoutGroup.get(j).setContactListId(oldIdOfContact);
-                    mainListAdapter.addContactToContactsGroupListAfterChangeDB(contactsListWithoutGroup.get(j), mGroupName);
+                    mainListAdapter.addContactToContactsGroupListAfterChangeDB(contactsListWithoutGroup.get(j), contactsListWithoutGroup.get(j).getContactsGroup());
                 }
             }
 

@@ -211,8 +211,8 @@ public class DynamicScreenTest {
         assertEquals("tel:111", call.getDataString());
         ann.findViewById(R.id.btn_sms).performClick();
         Intent sms = shadowOf(a).getNextStartedActivity();
-        assertEquals("111", sms.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals("text/plain", ((Intent) sms.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:111", sms.getDataString());
         ann.findViewById(R.id.btn_mail).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("ann@x.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -223,11 +223,17 @@ public class DynamicScreenTest {
         DynamicActivity a = seededAndLaunched();
         page(a).getView().findViewById(R.id.fabAddContacts).performClick();
         dialogView(R.id.btnAddContactManually).performClick();
+        ((EditText) dialogView(R.id.etContactMail)).setText("gone@x.org");
+        dialogView(R.id.btnAddContactCancel).performClick();
+        page(a).getView().findViewById(R.id.fabAddContacts).performClick();
+        dialogView(R.id.btnAddContactManually).performClick();
         ((EditText) dialogView(R.id.etContactName)).setText("Dan");
         ((EditText) dialogView(R.id.etContactPhone)).setText("444");
         dialogView(R.id.btnAddContact).performClick();
         await(() -> names(page(a)), "Ann", "Bob", "Dan");
         assertEquals(Arrays.asList("Ann", "Bob", "Dan"), stored("Home"));
+        List<Contact> home = db.getContactsByGroupName(app, "Home");
+        assertEquals("", home.get(home.size() - 1).getContactEmail());
     }
 
     @Test
@@ -253,6 +259,12 @@ public class DynamicScreenTest {
 
         DynamicActivity b = launch(next);
         assertEquals(0, ((TabLayout) b.findViewById(R.id.tabs)).getSelectedTabPosition());
+        await(() -> names(page(b)));
+        // only the page that reopens offers the undo, not the other group's page
+        ((TabLayout) b.findViewById(R.id.tabs)).getTabAt(1).select();
+        await(() -> names(page(b)), "Ann", "Bob");
+        assertEquals(0, page(b).getView().findViewById(R.id.navigation_start).getLayoutParams().height);
+        ((TabLayout) b.findViewById(R.id.tabs)).getTabAt(0).select();
         await(() -> names(page(b)));
         page(b).getView().findViewById(R.id.navigation_undo_btn).performClick();
         await(() -> names(page(b)), "Cid");

@@ -58,5 +58,11 @@ public class MainActivityTest {
 
         launchAndGetStarted();
         assertEquals(upgraded, db.getContactsByGroupName(app, "Home").get(0).getContactId());
+
+        // an all-contacts row in contact_groups leaves each contact in its own group
+        db.insertFirstGroup(new ContactsGroup(8L, app.getString(R.string.all_contacts_list), null, ""));
+        prefs.edit().putInt("db_version", 2).apply();
+        launchAndGetStarted();
+        assertEquals(1, db.getContactsByGroupName(app, "Home").size());
     }
 }

@@ -117,7 +117,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Ann", "Bob", "Cid"), names(a));
     }
 
-    // Job 4: tap and call button call, SMS and mail buttons open their choosers
+    // Job 4: tap and call button call, SMS button texts, mail button opens its chooser
     @Test
     public void tileCallsTextsAndMails() {
         add(1, "Ann", "111", "ann@x.org", fav);
@@ -129,11 +129,9 @@ public class MainScreenTest {
         ann.findViewById(R.id.btn_call).performClick();
         assertCall(a, "111");
         ann.findViewById(R.id.btn_sms).performClick();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, sms.getAction());
-        assertEquals("text/plain", sms.getType());
-        assertEquals("111", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent sms = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:111", sms.getDataString());
         ann.findViewById(R.id.btn_mail).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -164,7 +162,8 @@ public class MainScreenTest {
         }
     }
 
-    // Job 6: add by hand with a picked picture; the next contact added without a pick gets none
+    // Job 6: add by hand with a picked picture; the next contact added without a pick, after a
+    // cancelled dialog, gets no picture and none of the cancelled text
     @Test
     public void addContactByHandWithPicture() throws IOException {
         File picked = png(new File(app.getCacheDir(), "picked.png"));
@@ -185,6 +184,9 @@ public class MainScreenTest {
         ((EditText) add.findViewById(R.id.etContactPhone)).setText("111");
         pick(a, add, uri);
         add.findViewById(R.id.btnAddContact).performClick();
+        Dialog cancelled = openAddDialog(a);
+        ((EditText) cancelled.findViewById(R.id.etContactPhone)).setText("999");
+        cancelled.findViewById(R.id.btnAddContactCancel).performClick();
         openAddDialog(a).findViewById(R.id.btnAddContact).performClick();
         // a pick in Bob's edit dialog, cancelled, then Bob edited without a pick
         popupItem(a, 1, 0);
@@ -291,7 +293,7 @@ public class MainScreenTest {
         assertEquals(2, db().getContactsByGroupName(app, fav).size());
     }
 
-    // Job 10: show all contacts restarts the screen on every contact
+    // Job 10: show all contacts replaces the screen with every contact; an edit there keeps the group
     @Test
     public void showAllContactsShowsEveryContact() {
         add(1, "Ann", "111", "", fav);
@@ -299,8 +301,13 @@ public class MainScreenTest {
         group("Work");
         GroupListActivity a = start(null);
         shadowOf(a).clickMenuItem(R.id.show_all_contacts);
+        assertTrue(a.isFinishing());
         GroupListActivity all = start(shadowOf(a).getNextStartedActivity());
         assertEquals(Arrays.asList("Ann", "Bob"), names(all));
+        popupItem(all, 1, 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etEditContactPhone)).setText("333");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogEditContactEdit).performClick();
+        assertEquals("333", db().getContactByIdAndContactgroup(2, "Work").getContactPhoneNumber());
     }
 
     // Job 11: delete the group's contacts, then undo puts them all back

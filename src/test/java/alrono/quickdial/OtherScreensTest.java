@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -41,6 +42,7 @@ public class OtherScreensTest {
     @Test
     public void infoShowsTheVersionAndTheIconStartsTheVideo() {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals("Version 1.47", ((TextView) info.findViewById(R.id.tvVersion)).getText().toString());
         info.findViewById(R.id.iVappIcon).performClick();
         Intent video = shadowOf(info).getNextStartedActivity();
@@ -51,6 +53,7 @@ public class OtherScreensTest {
     @Test
     public void feedbackSendsWishesRecommendsAndRates() {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals(0, ShadowToast.shownToastCount());
         feedback.findViewById(R.id.tvSendWishes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) feedback.findViewById(R.id.emailtext)).setText("Thanks");

@@ -100,6 +100,20 @@ final class PagerScreens {
         return names;
     }
 
+    /** Types a mail into a fresh add dialog of the shown page and cancels it. */
+    static void cancelAddWithMail(AppCompatActivity activity) {
+        page(activity).findViewById(R.id.fabAddContacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactManually).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etContactMail)).setText("gone@x.org");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactCancel).performClick();
+    }
+
+    /** The mail of the contact added last to the group. */
+    static String lastMail(MainAdapter db, String group) {
+        List<Contact> rows = db.getContactsByGroupName(RuntimeEnvironment.getApplication(), group);
+        return rows.get(rows.size() - 1).getContactEmail();
+    }
+
     /** Long-presses a tile of the shown page and picks edit (0) or move (1); returns the dialog. */
     static Dialog onTile(AppCompatActivity activity, int tile, int item) {
         tiles(page(activity)).get(tile).findViewById(R.id.mainContactFrgmBase).performLongClick();

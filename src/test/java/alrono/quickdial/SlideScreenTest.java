@@ -1,7 +1,9 @@
 package alrono.quickdial;
 
 import static alrono.quickdial.PagerScreens.FAVORITES;
+import static alrono.quickdial.PagerScreens.cancelAddWithMail;
 import static alrono.quickdial.PagerScreens.groupOf;
+import static alrono.quickdial.PagerScreens.lastMail;
 import static alrono.quickdial.PagerScreens.names;
 import static alrono.quickdial.PagerScreens.onTile;
 import static alrono.quickdial.PagerScreens.page;
@@ -78,7 +80,7 @@ public class SlideScreenTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555", call.getDataString());
         bob.findViewById(R.id.btn_sms).performClick();
-        assertEquals("555", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("sms:555", shadowOf(screen).getNextStartedActivity().getDataString());
         bob.findViewById(R.id.btn_mail).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("bob@mail.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -88,6 +90,7 @@ public class SlideScreenTest {
     public void addedContactGoesToTheShownGroup() {
         SlideMainActivity screen = start();
         View page = page(screen);
+        cancelAddWithMail(screen);
         page.findViewById(R.id.fabAddContacts).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactManually).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -95,6 +98,7 @@ public class SlideScreenTest {
         ((EditText) add.findViewById(R.id.etContactPhone)).setText("111");
         add.findViewById(R.id.btnAddContact).performClick();
         assertEquals(Arrays.asList("Ann", "Bob", "Eve"), groupOf(db, FAVORITES));
+        assertEquals("", lastMail(db, FAVORITES));
         assertEquals(Arrays.asList("Ann", "Bob", "Eve"), names(page));
     }
 

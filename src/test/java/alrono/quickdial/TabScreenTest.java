@@ -1,7 +1,9 @@
 package alrono.quickdial;
 
 import static alrono.quickdial.PagerScreens.FAVORITES;
+import static alrono.quickdial.PagerScreens.cancelAddWithMail;
 import static alrono.quickdial.PagerScreens.groupOf;
+import static alrono.quickdial.PagerScreens.lastMail;
 import static alrono.quickdial.PagerScreens.names;
 import static alrono.quickdial.PagerScreens.onTile;
 import static alrono.quickdial.PagerScreens.page;
@@ -75,7 +77,7 @@ public class TabScreenTest {
         ann.findViewById(R.id.btn_call).performClick();
         assertEquals("tel:444", shadowOf(screen).getNextStartedActivity().getDataString());
         ann.findViewById(R.id.btn_sms).performClick();
-        assertEquals("444", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("sms:444", shadowOf(screen).getNextStartedActivity().getDataString());
         ann.findViewById(R.id.btn_mail).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("ann@mail.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -85,12 +87,14 @@ public class TabScreenTest {
     public void addedContactGoesToTheShownGroup() {
         TabGroupListActivity screen = start();
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(0).select();
+        cancelAddWithMail(screen);
         page(screen).findViewById(R.id.fabAddContacts).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactManually).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.etContactName)).setText("Abe");
         add.findViewById(R.id.btnAddContact).performClick();
         assertEquals(Arrays.asList("Abe", "Cid"), groupOf(db, "Alpha"));
+        assertEquals("", lastMail(db, "Alpha"));
         assertEquals(Arrays.asList("Abe", "Cid"), names(page(screen)));
     }
 
@@ -136,9 +140,10 @@ public class TabScreenTest {
     }
 
     @Test
-    public void deleteGroupContactsFromTheMenuAndUndo() {
+    public void deleteGroupContactsFromThePopupAndUndo() {
         TabGroupListActivity screen = start();
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.delete_group_contacts));
+        screen.findViewById(R.id.tvMainMenu).performClick();
+        pick(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteGroupContacts).performClick();
         View page = page(screen);
         assertEquals(Collections.emptyList(), groupOf(db, FAVORITES));

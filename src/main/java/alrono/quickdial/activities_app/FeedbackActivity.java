@@ -140,8 +140,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         String bckgPicPath = "";
         Bitmap bitmap = null;
 
-        // A path that names no existing file leaves the background unchanged.
+        // No path set, or a path that names no existing file, leaves the background unchanged.
         bckgPicPath = mGetPreferences.getBackgroundPicturePath();
+        if (bckgPicPath == null) return;
 
         try {
             File file = new File(bckgPicPath);

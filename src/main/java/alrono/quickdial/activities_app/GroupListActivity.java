@@ -435,8 +435,9 @@ public class GroupListActivity extends AppCompatActivity
         final EditText etContactPhone = promptsView.findViewById(R.id.etContactPhone);
         final EditText etContactMail = promptsView.findViewById(R.id.etContactMail);
 
-        // A pick made for an earlier contact must not carry over to this one.
+        // A pick or text from an earlier, cancelled dialog must not carry over to this one.
         isValid = false;
+        addContactName = addContactPhone = addContactEmail = "";
 
         //get unique ID
         long guestID = Utils.getUniqueGuestID();
@@ -1554,6 +1555,7 @@ public class GroupListActivity extends AppCompatActivity
                 new GroupListActivity();
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
+                finish();
                 return true;
             case R.id.delete_group_contacts:
                 // Relies on onPrepareOptionsMenu hiding this item for an empty list. The group ID
@@ -2080,7 +2082,7 @@ public class GroupListActivity extends AppCompatActivity
         this.mSelectedContact = item;
         mPosition = position;
 
-        // Flags: 30 calls, 31 opens a text share chooser, 32 sends an e-mail, 35 calls, 36 and 37
+        // Flags: 30 calls, 31 opens an SMS to the number, 32 sends an e-mail, 35 calls, 36 and 37
         // edit, and 38 moves the contact to another group.
         if (flag == 30) {
 
@@ -2101,7 +2103,7 @@ public class GroupListActivity extends AppCompatActivity
             try {
 
                 if (!item.getContactPhoneNumber().equalsIgnoreCase("")) {
-                    goToSmsActivity(item.getContactPhoneNumber());
+                    goToSmsActivity();
                 }
 
             } catch (SecurityException e) {

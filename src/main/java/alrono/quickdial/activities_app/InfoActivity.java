@@ -106,11 +106,12 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     /**
-     * A missing file leaves the current background. Any exception, including a null path passed to
-     * File, shows the toast instead.
+     * No path set, or a missing file, leaves the current background. Any exception shows the toast
+     * instead.
      */
     private void setCustomBackground() {
         String backgroundPicturePath = mGetPreferences.getBackgroundPicturePath();
+        if (backgroundPicturePath == null) return;
         try {
 
             File backgroundPictureFile = new File(backgroundPicturePath);

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -366,7 +367,8 @@ public class TabGroupListActivity extends AppCompatActivity
                     return true;
 
                 case R.id.delete_group_contacts:
-                    return true;
+                    // Handed on like an options item, so the shown page's handler takes it.
+                    return onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
             }
 
             return false;

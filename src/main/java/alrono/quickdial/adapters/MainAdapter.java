@@ -844,10 +844,11 @@ public class MainAdapter extends ArrayAdapter {
                     String photoURI = mCursor.getString(mCursor.getColumnIndex("contact_photo"));
                     String phone = mCursor.getString(mCursor.getColumnIndex("contact_phone"));
                     String email = mCursor.getString(mCursor.getColumnIndex("contact_email"));
-                    // Each contact is tagged with the requested group name, not its stored
-                    // contacts_group. In the all-contacts case, every contact therefore carries
-                    // the all-contacts name.
-                    contactsList.add(new Contact(contactID, contactListId, photoURI, name, phone, email, GroupName));
+                    // Only the all-contacts query selects contacts_group; there each contact
+                    // carries its own group, elsewhere the requested name.
+                    int groupColumn = mCursor.getColumnIndex("contacts_group");
+                    String group = groupColumn < 0 ? GroupName : mCursor.getString(groupColumn);
+                    contactsList.add(new Contact(contactID, contactListId, photoURI, name, phone, email, group));
                 } while (mCursor.moveToNext());
             }
 

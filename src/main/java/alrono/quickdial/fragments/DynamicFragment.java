@@ -609,9 +609,9 @@ public class DynamicFragment extends Fragment implements
                     }
                 }, Globals.SPLASH_TIME_2);
 
-                // Removes the marker from mBundle so this copy no longer reports a pending contact
-                // backup.
-                mBundle.remove("contact_backup");
+                // Removes the marker from the activity's intent, so the pages created later do not
+                // offer the same undo again.
+                intent.removeExtra("contact_backup");
 
             }
             if (groupsContactsListBack == Globals.GROUPS_CONTACTS_LIST_BACK_UP){
@@ -770,6 +770,7 @@ public class DynamicFragment extends Fragment implements
         final EditText etName = alertCustomDialog.findViewById(R.id.etContactName);
         final EditText etPhone = alertCustomDialog.findViewById(R.id.etContactPhone);
         final EditText etEmail = alertCustomDialog.findViewById(R.id.etContactMail);
+        addContactName = addContactPhone = addContactEmail = "";
 
         // The id is assigned when the dialog opens so a picked picture can be stored under it
         // before the contact is saved.
@@ -1842,7 +1843,7 @@ public class DynamicFragment extends Fragment implements
 
             try {
                 if (!contact.getContactPhoneNumber().equalsIgnoreCase("")) {
-                    goToSmsActivity(contact.getContactPhoneNumber());
+                    goToSmsActivity();
                 }
             } catch (SecurityException e) {
                 e.getStackTrace();

@@ -511,6 +511,7 @@ public class SlideMainFragment extends Fragment
         EditText mEtContactName = dialog_layout.findViewById(R.id.etContactName);
         EditText mEtContactPhone = dialog_layout.findViewById(R.id.etContactPhone);
         EditText mEtContactEmail = dialog_layout.findViewById(R.id.etContactMail);
+        addContactName = addContactPhone = addContactEmail = "";
 
         // The id is taken when the dialog opens, so a cancelled dialog still uses one id.
         long mContactId = Utils.getUniqueGuestID();
@@ -1730,7 +1731,7 @@ public class SlideMainFragment extends Fragment
 
         // Setting up interactive contact from the list for working with it
         mSelectedContact = mInteractionContact;
-        // Actions: 31 opens a share chooser, 32 opens email, 30 and 35 place a call, 36 and 37
+        // Actions: 31 opens an SMS to the number, 32 opens email, 30 and 35 place a call, 36 and 37
         // open the edit dialog, and 38 calls moveContact.
         mPosition = mInteractionPosition;
 
@@ -1738,9 +1739,9 @@ public class SlideMainFragment extends Fragment
         if (mInteractionAction == 31) {
             // Go to choose SMS to send the contact
             try {
-                // An empty number skips the chooser.
+                // An empty number skips the SMS.
                 if (!mSelectedContact.getContactPhoneNumber().equalsIgnoreCase("")) {
-                    goToSmsActivity(mSelectedContact.getContactPhoneNumber());
+                    goToSmsActivity();
                 }
             } catch (SecurityException e) {
                 e.getStackTrace();

@@ -1001,7 +1001,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     private void addContact() {
 
         // The fields addContactName, addContactPhone and addContactEmail live on the fragment, so
-        // they outlast a single dialog.
+        // they are reset here; a cancelled dialog's text must not carry over.
+        addContactName = addContactPhone = addContactEmail = "";
         View mDialogView = getLayoutInflater().inflate(R.layout.add_contact, null);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
         mBuilder.setView(mDialogView);
@@ -1819,7 +1820,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             int position
     ) {
 
-        // Action codes: 30 call, 31 share text, 32 email, 35 call, 36 and 37 edit, 38 move. The
+        // Action codes: 30 call, 31 SMS, 32 email, 35 call, 36 and 37 edit, 38 move. The
         // selected contact and position are kept on the fragment for later use.
         this.mSelectedContact = mSelectedContact;
         mPosition = position;
@@ -1829,7 +1830,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             // call
             try {
 
-                // A call or share starts only for a non-empty number. Only SecurityException is
+                // A call or SMS starts only for a non-empty number. Only SecurityException is
                 // caught.
                 if ( !mSelectedContact.getContactPhoneNumber().equalsIgnoreCase("")) {
 
@@ -1846,7 +1847,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 if ( !mSelectedContact.getContactPhoneNumber().equalsIgnoreCase("")) {
 
-                    goToSmsActivity( mSelectedContact.getContactPhoneNumber());
+                    goToSmsActivity();
                 }
 
             } catch (SecurityException ex) {
