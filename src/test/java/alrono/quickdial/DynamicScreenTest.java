@@ -221,10 +221,7 @@ public class DynamicScreenTest {
     @Test
     public void addsAContactByHandToTheGroup() {
         DynamicActivity a = seededAndLaunched();
-        page(a).getView().findViewById(R.id.fabAddContacts).performClick();
-        dialogView(R.id.btnAddContactManually).performClick();
-        ((EditText) dialogView(R.id.etContactMail)).setText("gone@x.org");
-        dialogView(R.id.btnAddContactCancel).performClick();
+        PagerScreens.cancelAddWithMail(a);
         page(a).getView().findViewById(R.id.fabAddContacts).performClick();
         dialogView(R.id.btnAddContactManually).performClick();
         ((EditText) dialogView(R.id.etContactName)).setText("Dan");
@@ -232,8 +229,7 @@ public class DynamicScreenTest {
         dialogView(R.id.btnAddContact).performClick();
         await(() -> names(page(a)), "Ann", "Bob", "Dan");
         assertEquals(Arrays.asList("Ann", "Bob", "Dan"), stored("Home"));
-        List<Contact> home = db.getContactsByGroupName(app, "Home");
-        assertEquals("", home.get(home.size() - 1).getContactEmail());
+        assertEquals("", PagerScreens.lastMail(db, "Home"));
     }
 
     @Test
