@@ -197,6 +197,8 @@ public class MainActivity extends AppCompatActivity {
         startActivity(mIntentGoToContactsList);
         // Must follow startActivity directly to apply to that transition.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
+        // The group list replaces this screen, so back from it leaves the app.
+        finish();
     }
 
     private MainAdapter getMainListAdapter() {
@@ -206,8 +208,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including the one right after onCreate.
-        setUp();
+        // A later start already opened the group list from onCreate and is finishing.
+        if (!isFinishing()) {
+            setUp();
+        }
     }
 
     @Override

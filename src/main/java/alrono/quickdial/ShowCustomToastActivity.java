@@ -104,6 +104,11 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Started by an intent, through the no-arg constructor: the contact comes as its extras.
+        if (mBundle == null) {
+            mBundle = getIntent().getExtras();
+            mContext = this;
+        }
         if (mBundle != null) {
             setContentView(R.layout.show_custom_snack_activity);
             ImageView vImage = (ImageView) findViewById(R.id.customSnackImView);

@@ -220,6 +220,8 @@ public class GroupScreenTest {
         assertTrue(db.isGroupWithTheNameExists("Work"));
         assertEquals(2, db.getContactsListOfTheGroup(a, "Work").size());
         assertEquals(1, defaults());
+        // Recreated on the same intent (e.g. turned), the screen offers no second undo.
+        assertEquals(View.GONE, open(restarted.getIntent()).findViewById(R.id.navigation_groups).getVisibility());
 
         // The undo bar goes once its time is up.
         ShadowLooper.idleMainLooper(Globals.SPLASH_TIME, TimeUnit.MILLISECONDS);

@@ -1,6 +1,8 @@
 package alrono.quickdial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,7 +29,11 @@ public class MainActivityTest {
 
     private static String launchAndGetStarted() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        String started = shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        // opened once, and not left under the group list for back to return to
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
+        return started;
     }
 
     @Test

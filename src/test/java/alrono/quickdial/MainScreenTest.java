@@ -103,6 +103,17 @@ public class MainScreenTest {
         assertEquals(a.getString(R.string.no_contacts_in_group), text(a.findViewById(R.id.llEmptyList), R.id.tvEmptyList1));
     }
 
+    // The permissions still missing are asked one at a time, the next once the last is answered
+    @Test
+    public void missingPermissionsAreAskedOneAtATime() {
+        GroupListActivity a = start(null);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        a.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(a).getLastRequestedPermission().requestedPermissions);
+    }
+
     // Job 3: btnABC flips A to Z and Z to A
     @Test
     public void sortButtonFlipsTheOrder() {

@@ -29,7 +29,7 @@ import alrono.quickdial.adapters.MainAdapter;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.models.ContactsGroup;
 
-/** Info, Feedback and AddContact are started by no screen: each is launched directly. */
+/** Info, Feedback, AddContact and the snack screen are started by no screen: each is launched directly. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -97,5 +97,23 @@ public class OtherScreensTest {
         assertEquals(" Family", main.getTitle().toString());
         RecyclerView list = main.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void snackScreenShowsTheDeletedContactAndCancelPutsItBack() {
+        MainAdapter db = new MainAdapter(null, RuntimeEnvironment.getApplication());
+        db.addGroupToGroupsList(new ContactsGroup(77, "Family", null));
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), ShowCustomToastActivity.class)
+                .putExtra("contactname", "Ann").putExtra("contactphone", "111")
+                .putExtra("contactemail", "ann@x.org").putExtra("contactgroup", "Family");
+        ShowCustomToastActivity snack = Robolectric.buildActivity(ShowCustomToastActivity.class, launch).setup().get();
+        assertEquals("Contact Ann deleted", ((TextView) snack.findViewById(R.id.customSnackTv)).getText().toString());
+
+        snack.findViewById(R.id.btnSnackCancel).performClick();
+        ArrayList<Contact> saved = db.getContactsByGroupName(snack, "Family");
+        assertEquals("Ann", saved.get(0).getContactName());
+        assertEquals("111", saved.get(0).getContactPhoneNumber());
+        assertEquals(GroupListActivity.class.getName(),
+                shadowOf(snack).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -96,6 +96,7 @@ public class ContactActivity extends AppCompatActivity implements
     private LinearLayout mLLEmpty;
     private TextView      mTvEmpty;
     private ContactsAdapter mContactsAdapter;
+    private ItemTouchHelper mItemTouchHelper;
     public LinearLayout mLinearLayout;
 
     private Context mContext;
@@ -389,6 +390,10 @@ public class ContactActivity extends AppCompatActivity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (phones != null) {
+                    phones.close();
+                }
             }
         }
     }
@@ -621,8 +626,12 @@ public class ContactActivity extends AppCompatActivity implements
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        itemTouchHelper.attachToRecyclerView(mRecyclerView);
+        // Each menu rebuild calls this, so the helper from the last one is detached first.
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
+        mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     /**

@@ -274,8 +274,10 @@ public class GroupActivity extends AppCompatActivity implements GroupsAdapter.On
                     }
                 }, Globals.SPLASH_TIME);
 
-                // The marker is dropped at once from the bundle this activity keeps.
+                // The marker is dropped at once from the bundle this activity keeps and from its
+                // intent, so a recreated screen offers no second undo.
                 mBundle.remove("group_backup");
+                getIntent().removeExtra("group_backup");
 
             }
 
@@ -632,7 +634,7 @@ public class GroupActivity extends AppCompatActivity implements GroupsAdapter.On
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), pictureBitmap);
 
-        if (!bitmapDrawable.equals("")) {
+        if (pictureBitmap != null) {
             mNavigation.getMenu().add(Menu.NONE, R.id.navigation_undo_txt, Menu.NONE, groupNameText
                     + " " + getResources().getString(R.string.deleted))
                     .setIcon(bitmapDrawable);

@@ -74,6 +74,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Objects;
 
 import alrono.quickdial.R;
@@ -159,6 +161,11 @@ public class GroupListActivity extends AppCompatActivity
     private static int HAVE_PERMISSION_CODE_INTERNET;
     private static final int PERMISSION_CODE_INTERNET = 1006;
     private static final int PERMISSION_CALLBACK_CONSTANT = 100;
+    /**
+     * Permissions waiting to be asked, with their request codes. A request made while another is
+     * open comes back empty, so they are asked one at a time.
+     */
+    private final LinkedHashMap<String, Integer> mPermissionsToAsk = new LinkedHashMap<>();
     private static final int REQUEST_PERMISSION_SETTING = 101;
     String [] permissionsRequired = new String[] {Manifest.permission.READ_CONTACTS,
             Manifest.permission.CAMERA,
@@ -271,7 +278,6 @@ public class GroupListActivity extends AppCompatActivity
             // hides the tip at once.
             seconds = 3;
             fab.setVisibility(View.VISIBLE);
-            boolean finalIsPermission = isPermission;
             fab.setOnClickListener(v -> {
                 // Custom "Alert Dialog" for adding a new contact
                 View promptsView = getLayoutInflater().inflate(R.layout.dialog_fragment_add_new_contact, null);
@@ -284,7 +290,7 @@ public class GroupListActivity extends AppCompatActivity
                 Button btnAddContactList = promptsView.findViewById(R.id.btnAddFromListContacts);
                 Button btnAddContactManually = promptsView.findViewById(R.id.btnAddContactManually);
 
-                if (finalIsPermission) {
+                if (HAVE_PERMISSION_CODE_READ_CONTACTS == 1) {
                     btnAddContactList.setVisibility(View.VISIBLE);
                 } else {
                     btnAddContactList.setVisibility(View.GONE);
@@ -687,8 +693,10 @@ public class GroupListActivity extends AppCompatActivity
                     }
                 }, Globals.SPLASH_TIME_2);
 
-                // remove your return and keep your layout visible
+                // remove your return and keep your layout visible; the intent drops it too, so a
+                // recreated screen offers no second undo
                 mBundle.remove("contact_backup");
+                getIntent().removeExtra("contact_backup");
 
 
             }
@@ -2129,7 +2137,11 @@ public class GroupListActivity extends AppCompatActivity
         } else if (flag == 37) {
             editContact(item, position);
         } else if (flag == 35) {
-            goToCallActivity(item.getContactPhoneNumber());
+            try {
+                goToCallActivity(item.getContactPhoneNumber());
+            } catch (SecurityException e) {
+                e.getStackTrace();
+            }
         }
 
     }
@@ -2220,10 +2232,13 @@ public class GroupListActivity extends AppCompatActivity
 
         int state = ContextCompat.checkSelfPermission(mActivity, permission);
 
-        // Not yet granted: a request is started, and the flag stays as it is until
-        // onRequestPermissionsResult.
+        // Not yet granted: it is queued and asked when no other request is open, and the flag
+        // stays as it is until onRequestPermissionsResult.
         if (state == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
+            mPermissionsToAsk.put(permission, requestCode);
+            if (mPermissionsToAsk.size() == 1) {
+                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
+            }
 
         } else {
             // Already granted: only the matching static flag is set to 1. Flags are never cleared
@@ -2343,6 +2358,11 @@ public class GroupListActivity extends AppCompatActivity
         } else if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             int result = grantResults[0];
         }
+        // The answered permission leaves the queue, and the next one waiting is asked.
+        if (mPermissionsToAsk.values().remove(requestCode) && !mPermissionsToAsk.isEmpty()) {
+            Map.Entry<String, Integer> next = mPermissionsToAsk.entrySet().iterator().next();
+            ActivityCompat.requestPermissions(mActivity, new String[]{next.getKey()}, next.getValue());
+        }
     }
 
 
@@ -2398,10 +2418,13 @@ public class GroupListActivity extends AppCompatActivity
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(proj[0]);
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }

@@ -147,11 +147,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         tVSeekBarChangeFontSizeGroupNameValueMax.setText("48");
         SeekBar seekBarChangeFontSizeGroupName = findViewById(R.id.seekbar_change_font_size_group_name);
         seekBarChangeFontSizeGroupName.setOnSeekBarChangeListener(this);
-        // setMin exists only from API 26. On older versions this code does not apply the 12..48
-        // bounds, and the min/max labels are just text.
+        // setMin exists only from API 26. On older versions the bar starts at 0 rather than 12,
+        // and the min label is just text.
+        seekBarChangeFontSizeGroupName.setMax(Integer.parseInt("48"));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             seekBarChangeFontSizeGroupName.setMin(Integer.parseInt("12"));
-            seekBarChangeFontSizeGroupName.setMax(Integer.parseInt("48"));
         }
         seekBarChangeFontSizeGroupName.setEnabled(true);
         // change font size of group`s name
@@ -172,9 +172,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         tVSeekCountContactsInRowValueMax.setText(String.valueOf(5));
         SeekBar seekBarCountContactsInRow = findViewById(R.id.seekbar_count_contacts_in_row);
         seekBarCountContactsInRow.setOnSeekBarChangeListener(this);
+        seekBarCountContactsInRow.setMax(5);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             seekBarCountContactsInRow.setMin(1);
-            seekBarCountContactsInRow.setMax(5);
         }
         seekBarCountContactsInRow.setEnabled(true);
         // change count of contacts in row
@@ -193,9 +193,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         tVSeekBarChangeFontSizeContactNameValueMax.setText(String.valueOf(36));
         SeekBar seekBarChangeFontSizeContactName = findViewById(R.id.seekbar_change_text_size_contact_name);
         seekBarChangeFontSizeContactName.setOnSeekBarChangeListener(this);
+        seekBarChangeFontSizeContactName.setMax(36);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             seekBarChangeFontSizeContactName.setMin(12);
-            seekBarChangeFontSizeContactName.setMax(36);
         }
         seekBarChangeFontSizeContactName.setEnabled(true);
         // change font size of contact`s name
@@ -212,9 +212,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         tVSeekBarChangeFontSizeContactNumberValueMax.setText(String.valueOf(24));
         SeekBar seekBarChangeFontSizeContactNumber = findViewById(R.id.seekbar_change_text_size_contact_number);
         seekBarChangeFontSizeContactNumber.setOnSeekBarChangeListener(this);
+        seekBarChangeFontSizeContactNumber.setMax(24);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             seekBarChangeFontSizeContactNumber.setMin(10);
-            seekBarChangeFontSizeContactNumber.setMax(24);
         }
         seekBarChangeFontSizeContactNumber.setEnabled(true);
         // change font size of contact`s number
@@ -284,11 +284,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         Drawable bgDrawable = Utils.getCustomBackground(getResources(), mGetPreferences);
         mLinearLayout.setBackground(bgDrawable);
-        // Starts a fresh Settings instance without finishing this one, so each reset adds another
-        // Settings entry to the task.
+        // Starts a fresh Settings instance in place of this one.
         Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
+        finish();
     }
 
     private void openGallery() {
@@ -364,10 +364,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (cursor == null) {
             fileName = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
-            fileName = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
+                fileName = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return fileName;
     }
@@ -377,11 +380,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
       mGetPreferences.setBackgroundPicturePath(imagePath);
         Drawable bgDrawable = Utils.getCustomBackground(getResources(), mGetPreferences);
         mLinearLayout.setBackground(bgDrawable);
-        // Restarts Settings so every view picks up the new background. This instance is not
-        // finished and stays underneath.
+        // Restarts Settings so every view picks up the new background, in place of this instance.
         Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
+        finish();
     }
 
     private void playPromo(){
