@@ -1,6 +1,7 @@
 package alrono.quickdial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import alrono.quickdial.activities_app.ContactActivity;
@@ -42,6 +44,7 @@ import alrono.quickdial.activities_app.StartActivity;
 import alrono.quickdial.adapters.MainAdapter;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.stubs.ContactsProviderStub;
+import alrono.quickdial.tools.ListViewContactsLoader;
 import alrono.quickdial.utils.Globals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +143,22 @@ public class ContactScreenTest {
     }
 
     @Test
+    public void theLoaderGrowsTheListOnlyOnTheMainThread() throws Exception {
+        contact("Ann", null, Phone.TYPE_HOME, "222");
+        contact("Bob", null, Phone.TYPE_HOME, "333");
+        Globals.CONTACTS_LIST = new ArrayList<>();
+        List<Integer> sizes = new ArrayList<>();
+        new ListViewContactsLoader(phone, RuntimeEnvironment.getApplication(), list -> sizes.add(list.size()));
+        // The loader's thread gets its run before the main thread takes any callback.
+        for (int i = 0; i < 50 && Globals.CONTACTS_LIST.size() < 2; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && sizes.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(1, 2), sizes);
+    }
+
+    @Test
     public void withoutContactsShowsNoContacts() throws Exception {
         ContactActivity screen = open(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llEmptyList).getVisibility());
@@ -171,6 +190,13 @@ public class ContactScreenTest {
         assertEquals(1, savedInGroup().size());
         assertEquals("Ann\n" + screen.getString(R.string.exists_in_current_group) + "  ",
                 text(ShadowToast.getLatestToast().getView(), R.id.customToastTv));
+    }
+
+    @Test
+    public void aSavedContactIsACopyInAnyGroup() {
+        MainAdapter db = new MainAdapter(null, RuntimeEnvironment.getApplication());
+        db.addContactToContactsGroupList(new Contact(5, 0, (String) null, "Ann", "222", "", ""), "Home");
+        assertTrue(db.isCopyContactInGroupByPhonenumberAndName(RuntimeEnvironment.getApplication(), "222", "Ann"));
     }
 
     @Test

@@ -250,6 +250,13 @@ public class GroupScreenTest {
     }
 
     @Test
+    public void setDefaultToAGroupNotStoredChangesNothing() {
+        db.setGroupAsTheDefaultByName("Home");
+        db.setGroupAsTheDefaultByID(99);
+        assertEquals("Favorites", db.getDefaultGroupName());
+    }
+
+    @Test
     public void searchFiltersTheListByName() {
         GroupActivity a = open(null);
         SearchView search = (SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.action_search).getActionView();

@@ -21,6 +21,7 @@ import alrono.quickdial.adapters.MainAdapter;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.models.ContactsGroup;
 import alrono.quickdial.utils.GetPreferences;
+import alrono.quickdial.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,5 +65,21 @@ public class MainActivityTest {
         prefs.edit().putInt("db_version", 2).apply();
         launchAndGetStarted();
         assertEquals(1, db.getContactsByGroupName(app, "Home").size());
+    }
+
+    @Test
+    public void upgradeKeepsAContactNamedWithOneSmallLetter() {
+        Context app = RuntimeEnvironment.getApplication();
+        MainAdapter db = new MainAdapter(null, app);
+        db.insertFirstGroup(new ContactsGroup(7L, "Home", null, ""));
+        db.addContactToContactsGroupList(new Contact(5, 0, (String) null, "a", "111", "", ""), "Home");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("db_version", 2).apply();
+        launchAndGetStarted();
+        assertEquals("a", db.getContactsByGroupName(app, "Home").get(0).getContactName());
+    }
+
+    @Test
+    public void aOneLetterNameGivesAnIconName() {
+        assertEquals("A", Utils.getContactIconName("a"));
     }
 }

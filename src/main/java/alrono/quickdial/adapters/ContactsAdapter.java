@@ -73,7 +73,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     public void onBindViewHolder(final ContactsAdapter.ViewHolder holder, final int position) {
         holder.mItem = mValues.get(position);
 
-        // Decoded on every bind, but used only when the contact has no photo path.
+        // Decoded on every bind, but used only when the contact has no photo path or its photo
+        // cannot be read.
         Bitmap collar = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_empty_480);
         // GET PHOTO PATH
         String path = mValues.get(position).getContactPhotoURL();
@@ -81,8 +82,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         // GET CONTENT RESOLVER
         ContentResolver resolver = mContext.getContentResolver();
 
-        // On IOException only the stack trace is printed, and the photo view keeps whatever bitmap
-        // it already held.
+        // On IOException the stack trace is printed and the empty-contact picture is shown, so a
+        // recycled holder does not keep the previous contact's photo.
         if (path != null) {
             try {
                 // Check Android API version
@@ -99,6 +100,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 holder.mPhoto.setImageBitmap(photo);
             } catch (IOException e) {
                 e.printStackTrace();
+                holder.mPhoto.setImageBitmap(collar);
             }
         } else {
             // Set explicitly so a recycled holder does not keep the previous contact's photo.

@@ -145,6 +145,7 @@ public class MainAdapter extends ArrayAdapter {
             throw new Error(mContext.getResources().getString(R.string.error) + " addContactToContactsGroupList");
         } finally {
             mContactsCursor.close();
+            mGroupsCursor.close();
             finalize(dbOpenHelper);
         }
     }
@@ -181,6 +182,7 @@ public class MainAdapter extends ArrayAdapter {
             throw new Error(mContext.getResources().getString(R.string.error) + " addContactToContactsGroupList");
         } finally {
             mContactsCursor.close();
+            mGroupsCursor.close();
             finalize(dbOpenHelper);
         }
     }
@@ -193,8 +195,8 @@ public class MainAdapter extends ArrayAdapter {
         // Capitals are collected in order, up to two. If a non-capital character is met while
         // nothing has been collected yet, the first two characters, uppercased, are taken instead.
         // After that no later capital is added, because the length is already 2. Examples: "John
-        // Smith" gives "JS", "Bob" gives "B", "anna" gives "AN", "ann Bell" gives "AN", and ""
-        // gives "".
+        // Smith" gives "JS", "Bob" gives "B", "anna" gives "AN", "ann Bell" gives "AN", "a" gives
+        // "A", and "" gives "".
         String name = "";
         for (int i=0;i<contactName.length();++i) {
             if (Character.isUpperCase(contactName.charAt(i))) {
@@ -203,7 +205,7 @@ public class MainAdapter extends ArrayAdapter {
                 }
             } else {
                 if (name.equalsIgnoreCase("")) {
-                    String firstLetterSName = String.valueOf(contactName.charAt(0)).toUpperCase() + String.valueOf(contactName.charAt(1)).toUpperCase();
+                    String firstLetterSName = String.valueOf(contactName.charAt(0)).toUpperCase() + (contactName.length() > 1 ? String.valueOf(contactName.charAt(1)).toUpperCase() : "");
                     name = firstLetterSName;
                 }
             }
@@ -266,9 +268,11 @@ public class MainAdapter extends ArrayAdapter {
             if (cursor.moveToFirst()) {
                 contactPhoto = cursor.getString(cursor.getColumnIndex("contact_photo"));
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " removeContactFromTheGroup");
         }
+        dbOpenHelper.close();
         return contactPhoto;
     }
 
@@ -400,6 +404,7 @@ public class MainAdapter extends ArrayAdapter {
                     contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
                 }
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " getDefaultGroup");
         }
@@ -440,6 +445,7 @@ public class MainAdapter extends ArrayAdapter {
                     contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
                 }
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " getDefaultGroup");
         }
@@ -471,6 +477,7 @@ public class MainAdapter extends ArrayAdapter {
                     defaultGroup = CONTACT_GROUPS_GROUP_NAME;
                 }
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " getDefaultGroupName");
         }
@@ -501,6 +508,7 @@ public class MainAdapter extends ArrayAdapter {
                 Bitmap photo = Utils.convertToBitmap(CONTACT_GROUPS_GROUP_PHOTO);
                 groupModels.add(new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, CONTACT_GROUPS_GROUP_DEFAULT));
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " getGroupModelList");
         }
@@ -526,6 +534,7 @@ public class MainAdapter extends ArrayAdapter {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " isGroupTheDefaultByID");
         }
@@ -550,6 +559,7 @@ public class MainAdapter extends ArrayAdapter {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " isGroupWithTheNameExists");
         }
@@ -581,6 +591,7 @@ public class MainAdapter extends ArrayAdapter {
                 mDatabase.update("contact_groups", contentValues, "contacts_group_id="+CONTACT_GROUPS_GROUP_ID, null);
                 result = true;
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " resetGroupDefaultStatus");
         }
@@ -621,6 +632,7 @@ public class MainAdapter extends ArrayAdapter {
 
                 }
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " setGroupAsTheDefaultByID");
         }
@@ -628,8 +640,8 @@ public class MainAdapter extends ArrayAdapter {
         // mDatabase.
         finalize(dbOpenHelper);
         notifyDataSetChanged();
-        // For groupID 99999 nothing is written.
-        if (groupID != 99999) {
+        // For groupID 99999, or an id that no stored group has, nothing is written.
+        if (groupID != 99999 && contactsGroup != null) {
             editGroup(contactsGroup);
         }
     }
@@ -659,12 +671,16 @@ public class MainAdapter extends ArrayAdapter {
                     contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, "default");
                 }
             }
+            cursor.close();
         } catch (SQLException sqle) {
             throw new Error(mContext.getResources().getString(R.string.error) + " setGroupAsTheDefaultByName");
         }
         finalize(dbOpenHelper);
         notifyDataSetChanged();
-        editGroup(contactsGroup);
+        // A name that no stored group has writes nothing.
+        if (contactsGroup != null) {
+            editGroup(contactsGroup);
+        }
     }
 
 
@@ -1168,8 +1184,8 @@ public class MainAdapter extends ArrayAdapter {
         try {
             dbHelper = getDbOpenHelper();
             mSQLiteDatabase = dbHelper.getReadableDatabase();
-            String query = "SELECT * FROM contacts WHERE contact_name LIKE '?' AND contact_phone  LIKE '?'";
-            mCursor = mSQLiteDatabase.rawQuery(query, new String[]{ContactPhoneNumber, ContactName});
+            String query = "SELECT * FROM contacts WHERE contact_name LIKE ? AND contact_phone  LIKE ?";
+            mCursor = mSQLiteDatabase.rawQuery(query, new String[]{ContactName, ContactPhoneNumber});
             if (mCursor.moveToFirst()) {
                 do {
                     String name = mCursor.getString(mCursor.getColumnIndex("contact_name"));

@@ -65,8 +65,7 @@ public class ContactsLoader extends AsyncTaskLoader<List<Contact>> {
                         null);
 
                 Cursor emails = null;
-                // Opened once per contact, and closed only inside the branch that builds a
-                // Contact.
+                // Opened once per contact, and closed with the data cursor.
                 emails = mContentResolver.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -135,12 +134,10 @@ public class ContactsLoader extends AsyncTaskLoader<List<Contact>> {
                                         File tmpFile = new File(cDir.getPath() + "/wpta_" + id + ".png");
                                         // A failed write is only logged, and the contact is still
                                         // added.
-                                        try {
-                                            FileOutputStream fos = new FileOutputStream(tmpFile);
+                                        try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
                                             // The quality value has no effect for lossless PNG.
                                             photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                             fos.flush();
-                                            fos.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -163,10 +160,6 @@ public class ContactsLoader extends AsyncTaskLoader<List<Contact>> {
 
                             // The loader result is the shared global list itself, not a copy.
                             mData = Globals.CONTACTS_LIST;
-
-                            if (emails != null) {
-                                emails.close();
-                            }
                         }
 
                     } catch (Exception e) {
@@ -179,18 +172,18 @@ public class ContactsLoader extends AsyncTaskLoader<List<Contact>> {
                 if (phones != null) {
                     phones.close();
                 }
+                if (emails != null) {
+                    emails.close();
+                }
             } while (cur.moveToNext());
-
-            cur.close();
         }
+        cur.close();
         // An empty contacts table gives the new empty list.
         return mData;
     }
 
     @Override
     public void deliverResult(List<Contact> data) {
-        super.deliverResult(data);
-
         if (isReset()) {
             // An async query came in while the loader is stopped.  We
             // don't need the result.

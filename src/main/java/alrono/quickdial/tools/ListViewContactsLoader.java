@@ -121,30 +121,27 @@ public class ListViewContactsLoader {
                                     } while (phones.moveToNext());
 
                                     // Here the contact id goes in the second argument, whereas
-                                    // ContactsLoader passes it first. Entries are appended to the
-                                    // shared global list, which must exist before loading and is
-                                    // not cleared here.
-                                    Globals.CONTACTS_LIST.add(new Contact(0,
+                                    // ContactsLoader passes it first. Entries are appended on the
+                                    // main thread to the shared global list, which must exist
+                                    // before loading and is not cleared here.
+                                    final Contact contact = new Contact(0,
                                             id,
                                             photo_uri,
                                             name,
                                             getPhones(phoneNumberMobile, phoneNumberHome, phoneNumberWork),
                                             email,
                                             ""
-                                    ));
-
-                                    if (emails != null) {
-                                        emails.close();
-                                    }
+                                    );
 
 
 
-                                    // Posted once per contact added, each time with the whole
-                                    // shared list, so the listener sees the list grow. It is never
-                                    // called if no contact has data rows.
+                                    // Posted once per contact, each time adding it and handing over
+                                    // the whole shared list, so the listener sees the list grow. It
+                                    // is never called if no contact has data rows.
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Globals.CONTACTS_LIST.add(contact);
                                             mListViewContactsLoaderResponse.processListViewContactsLoaderFinish(Globals.CONTACTS_LIST);
                                         }
                                     });
@@ -161,12 +158,16 @@ public class ListViewContactsLoader {
                         if (phones != null) {
                             phones.close();
                         }
+                        if (emails != null) {
+                            emails.close();
+                        }
                     } while (cur.moveToNext());
-
-                    cur.close();
                 }
+                cur.close();
             }
         });
+        // The queued work still runs; the thread ends once it is done.
+        executor.shutdown();
 
         // execute returns before the background work finishes, so this measures only the
         // scheduling. Integer division truncates to whole seconds, for example 1999 ms gives 1.

@@ -188,9 +188,8 @@ public class Utils {
                 result = fullName.substring(0, 2).toUpperCase();
             }
         } else {
-            // Requires at least two characters; a one-character name throws
-            // StringIndexOutOfBoundsException here.
-            result = fullName.substring(0, 2).toUpperCase();
+            // Takes up to two characters, so a one-character name gives that character alone.
+            result = fullName.substring(0, Math.min(2, fullName.length())).toUpperCase();
         }
         return result;
     }
