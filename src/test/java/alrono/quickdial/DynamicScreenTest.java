@@ -1,6 +1,7 @@
 package alrono.quickdial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -219,6 +221,16 @@ public class DynamicScreenTest {
     }
 
     @Test
+    @Config(shadows = PagerScreens.CallNeedsPermission.class)
+    public void tapWithoutCallPermissionStartsNoCall() {
+        DynamicActivity a = seededAndLaunched();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(a).clearNextStartedActivities();
+        grid(page(a)).getChildAt(0).findViewById(R.id.mainContactFrgmBase).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void addsAContactByHandToTheGroup() {
         DynamicActivity a = seededAndLaunched();
         PagerScreens.cancelAddWithMail(a);
@@ -230,6 +242,21 @@ public class DynamicScreenTest {
         await(() -> names(page(a)), "Ann", "Bob", "Dan");
         assertEquals(Arrays.asList("Ann", "Bob", "Dan"), stored("Home"));
         assertEquals("", PagerScreens.lastMail(db, "Home"));
+    }
+
+    @Test
+    public void aPickedPictureGoesToNoLaterContact() {
+        DynamicActivity a = seededAndLaunched();
+        popup(a, page(a), 0, 0);
+        PagerScreens.pickPicture(a);
+        dialogView(R.id.btnDialogEditContactCancel).performClick();
+        popup(a, page(a), 1, 0);
+        dialogView(R.id.btnDialogEditContactEdit).performClick();
+        PagerScreens.openAdd(a);
+        PagerScreens.pickPicture(a);
+        dialogView(R.id.btnAddContactCancel).performClick();
+        PagerScreens.openAdd(a).findViewById(R.id.btnAddContact).performClick();
+        assertEquals(0, PagerScreens.storedPictures());
     }
 
     @Test
@@ -287,6 +314,7 @@ public class DynamicScreenTest {
         DynamicActivity a = seededAndLaunched();
         page(a).getView().findViewById(R.id.btnABC).performClick();
         await(() -> names(page(a)), "Bob", "Ann");
+        assertEquals(1, grid(page(a)).getItemDecorationCount());
     }
 
     @Test

@@ -6,6 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,9 +22,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +38,7 @@ import java.util.List;
 import alrono.quickdial.adapters.MainAdapter;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.models.ContactsGroup;
+import alrono.quickdial.utils.Utils;
 
 /** Shared steps of the tabbed-screen tests: seeding, waiting, the shown page and its tiles. */
 final class PagerScreens {
@@ -100,11 +114,16 @@ final class PagerScreens {
         return names;
     }
 
-    /** Types a mail into a fresh add dialog of the shown page and cancels it. */
-    static void cancelAddWithMail(AppCompatActivity activity) {
+    /** Opens the add-by-hand dialog of the shown page. */
+    static Dialog openAdd(AppCompatActivity activity) {
         page(activity).findViewById(R.id.fabAddContacts).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactManually).performClick();
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etContactMail)).setText("gone@x.org");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types a mail into a fresh add dialog of the shown page and cancels it. */
+    static void cancelAddWithMail(AppCompatActivity activity) {
+        ((TextView) openAdd(activity).findViewById(R.id.etContactMail)).setText("gone@x.org");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactCancel).performClick();
     }
 
@@ -114,11 +133,41 @@ final class PagerScreens {
         return rows.get(rows.size() - 1).getContactEmail();
     }
 
+    /** Taps the picture of the dialog shown last and answers as a gallery (see MainScreenTest.Pictures). */
+    static void pickPicture(Activity screen) {
+        Uri uri = Uri.parse("content://alrono.quickdial.test.pictures/1");
+        Robolectric.setupContentProvider(MainScreenTest.Pictures.class, uri.getAuthority());
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivContactDialog).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    static int storedPictures() {
+        String[] files = new File(Utils.getContactPictureRootFolderPath(RuntimeEnvironment.getApplication())).list();
+        return files == null ? 0 : files.length;
+    }
+
     /** Long-presses a tile of the shown page and picks edit (0) or move (1); returns the dialog. */
     static Dialog onTile(AppCompatActivity activity, int tile, int item) {
         tiles(page(activity)).get(tile).findViewById(R.id.mainContactFrgmBase).performLongClick();
         pick(item);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** A phone refuses ACTION_CALL without CALL_PHONE with a SecurityException; Robolectric alone does not. */
+    @Implements(Instrumentation.class)
+    public static class CallNeedsPermission extends ShadowInstrumentation {
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token,
+                Activity target, Intent intent, int requestCode, Bundle options) {
+            if (Intent.ACTION_CALL.equals(intent.getAction())
+                    && who.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("CALL_PHONE not granted");
+            }
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
     }
 
     /** Class name of the activity started last from the screen. */

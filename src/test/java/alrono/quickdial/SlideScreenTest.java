@@ -6,20 +6,26 @@ import static alrono.quickdial.PagerScreens.groupOf;
 import static alrono.quickdial.PagerScreens.lastMail;
 import static alrono.quickdial.PagerScreens.names;
 import static alrono.quickdial.PagerScreens.onTile;
+import static alrono.quickdial.PagerScreens.openAdd;
 import static alrono.quickdial.PagerScreens.page;
 import static alrono.quickdial.PagerScreens.pick;
+import static alrono.quickdial.PagerScreens.pickPicture;
 import static alrono.quickdial.PagerScreens.seed;
 import static alrono.quickdial.PagerScreens.started;
+import static alrono.quickdial.PagerScreens.storedPictures;
 import static alrono.quickdial.PagerScreens.tiles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -63,6 +70,13 @@ public class SlideScreenTest {
     }
 
     @Test
+    public void rotationKeepsThePages() {
+        db = seed();
+        SlideMainActivity screen = Robolectric.buildActivity(SlideMainActivity.class).setup().recreate().get();
+        assertEquals(Arrays.asList("Ann", "Bob"), names(page(screen)));
+    }
+
+    @Test
     public void switchingTabsShowsThatGroupAndMakesItCurrent() {
         SlideMainActivity screen = start();
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(0).select();
@@ -87,6 +101,16 @@ public class SlideScreenTest {
     }
 
     @Test
+    @Config(shadows = PagerScreens.CallNeedsPermission.class)
+    public void tapWithoutCallPermissionStartsNoCall() {
+        SlideMainActivity screen = start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(screen).clearNextStartedActivities();
+        tiles(page(screen)).get(0).findViewById(R.id.mainContactFrgmBase).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void addedContactGoesToTheShownGroup() {
         SlideMainActivity screen = start();
         View page = page(screen);
@@ -100,6 +124,20 @@ public class SlideScreenTest {
         assertEquals(Arrays.asList("Ann", "Bob", "Eve"), groupOf(db, FAVORITES));
         assertEquals("", lastMail(db, FAVORITES));
         assertEquals(Arrays.asList("Ann", "Bob", "Eve"), names(page));
+    }
+
+    @Test
+    public void aPickedPictureGoesToNoLaterContact() {
+        SlideMainActivity screen = start();
+        onTile(screen, 0, 0);
+        pickPicture(screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogEditContactCancel).performClick();
+        onTile(screen, 1, 0).findViewById(R.id.btnDialogEditContactEdit).performClick();
+        openAdd(screen);
+        pickPicture(screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactCancel).performClick();
+        openAdd(screen).findViewById(R.id.btnAddContact).performClick();
+        assertEquals(0, storedPictures());
     }
 
     @Test
@@ -146,6 +184,7 @@ public class SlideScreenTest {
         assertEquals(Arrays.asList("Bob", "Ann"), names(page));
         page.findViewById(R.id.btnABC).performClick();
         assertEquals(Arrays.asList("Ann", "Bob"), names(page));
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.list)).getItemDecorationCount());
     }
 
     @Test

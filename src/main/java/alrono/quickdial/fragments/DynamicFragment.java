@@ -71,6 +71,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import alrono.quickdial.DynamicActivity;
 import alrono.quickdial.R;
@@ -173,6 +174,8 @@ public class DynamicFragment extends Fragment implements
             Manifest.permission.CALL_PHONE,
             Manifest.permission.INTERNET
     };
+    // The denied ones found by checkPermission, requested together by checkPermissions.
+    private final ArrayList<String> mPermissionsToRequest = new ArrayList<>();
 
 // Permissions end ...
 
@@ -440,7 +443,7 @@ public class DynamicFragment extends Fragment implements
                 Button addAllContacts = alertCustomdialog.findViewById(R.id.btnAddFromListContacts);
                 Button btnAdd = alertCustomdialog.findViewById(R.id.btnAddContactManually);
 
-                if (isReady){
+                if (PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS == 1){
                     addAllContacts.setVisibility(View.VISIBLE);
                 } else {
                     addAllContacts.setVisibility(View.GONE);
@@ -770,6 +773,8 @@ public class DynamicFragment extends Fragment implements
         final EditText etName = alertCustomDialog.findViewById(R.id.etContactName);
         final EditText etPhone = alertCustomDialog.findViewById(R.id.etContactPhone);
         final EditText etEmail = alertCustomDialog.findViewById(R.id.etContactMail);
+        // A pick or text from an earlier, cancelled dialog must not carry over to this one.
+        isValid = false;
         addContactName = addContactPhone = addContactEmail = "";
 
         // The id is assigned when the dialog opens so a picked picture can be stored under it
@@ -904,13 +909,14 @@ public class DynamicFragment extends Fragment implements
     }
 
     /**
-     * Loading and sorting run on a new single-thread executor per call. The grid and the options
-     * menu are then updated on the main thread.
+     * Loading and sorting run on a new single-thread executor per call, shut down once its task
+     * is queued. The grid and the options menu are then updated on the main thread.
      */
     private void setUp(){
 
         Executor mainExecutor = ContextCompat.getMainExecutor(mActivity);
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 String group = getCurrentGroup();
@@ -929,11 +935,13 @@ public class DynamicFragment extends Fragment implements
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void setUp(int sortBy){
         Executor mainExecutor = ContextCompat.getMainExecutor(mActivity);
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 String group = getCurrentGroup();
@@ -951,18 +959,22 @@ public class DynamicFragment extends Fragment implements
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**
-     * Unlike setUp, this does not reload from storage. It only sorts and redraws
-     * mContactsGroupList as it is in memory.
+     * Unlike setUp, this does not reload from storage. It only sorts a copy of
+     * mContactsGroupList as it is in memory and redraws it.
      */
     private void setUpOnCreate(){
         Executor mainExecutor = ContextCompat.getMainExecutor(mActivity);
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
+                // The adapter set in initViews still reads the list, so a copy is sorted.
+                mContactsGroupList = new ArrayList<>(mContactsGroupList);
                 sortListByABC(0);
                 mainExecutor.execute(new Runnable() {
                     @Override
@@ -976,6 +988,7 @@ public class DynamicFragment extends Fragment implements
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void showContactsList(){
@@ -983,6 +996,7 @@ public class DynamicFragment extends Fragment implements
             emptyViewGone();
             GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, mContactsInRow);
             mRecyclerView.setLayoutManager(gridLayoutManager);
+            mRecyclerView.removeItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.addItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mRecyclerView.scrollToPosition(mPosition);
@@ -1081,10 +1095,13 @@ public class DynamicFragment extends Fragment implements
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -1142,6 +1159,8 @@ public class DynamicFragment extends Fragment implements
             Button btnEdit = alertCustomDialogEditContact.findViewById(R.id.btnDialogEditContactEdit);
 
             mMainAdapter = new MainAdapter(null, mContext);
+            // A pick made for an earlier contact must not carry over to this one.
+            isValid = false;
 
             // Edits go into a separate copy, so the contact held by the grid stays unchanged until
             // the saved data is reloaded.
@@ -1374,7 +1393,8 @@ public class DynamicFragment extends Fragment implements
 
 
                         Executor mainExecutor = ContextCompat.getMainExecutor(mActivity);
-                        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+                        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                        executor.execute(new Runnable() {
                             @Override
                             public void run() {
 
@@ -1399,6 +1419,7 @@ public class DynamicFragment extends Fragment implements
                                 });
                             }
                         });
+                        executor.shutdown();
                     } catch (Exception e) {
                     }
                 }
@@ -1537,9 +1558,9 @@ public class DynamicFragment extends Fragment implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Each request carries one permission, as in checkPermission, so only grantResults[0] is
-        // read. Codes 1003 and 1004 have no branch, so the storage flags are set only when
-        // checkPermission finds them already granted.
+        // checkPermissions asks through the activity, so its answer goes there and not here. Only
+        // grantResults[0] is read. Codes 1003 and 1004 have no branch, so the storage flags are
+        // set only when checkPermission finds them already granted.
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 1;
@@ -1585,6 +1606,7 @@ public class DynamicFragment extends Fragment implements
         // asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
+            mPermissionsToRequest.clear();
             checkPermission(Manifest.permission.READ_CONTACTS, 1001);
 
             checkPermission(Manifest.permission.CAMERA, 1002);
@@ -1596,6 +1618,12 @@ public class DynamicFragment extends Fragment implements
             checkPermission(Manifest.permission.CALL_PHONE, 1005);
 
             checkPermission(Manifest.permission.INTERNET, 1006);
+
+            // One request for all of them: a request made while another is pending comes back
+            // empty.
+            if (!mPermissionsToRequest.isEmpty()) {
+                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), 1001);
+            }
 
         } else {
             PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 1;
@@ -1609,14 +1637,14 @@ public class DynamicFragment extends Fragment implements
     }
 
     /**
-     * A denied permission is requested with its own code and the answer arrives later. A granted
-     * one sets its flag at once.
+     * A denied permission is added to the ones checkPermissions then requests, and the answer
+     * arrives later. A granted one sets its flag at once.
      */
     public void checkPermission(String permission, int requestCode) {
         // Checking if permission is not granted
         if (ContextCompat.checkSelfPermission(mActivity, permission) ==
                 PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
+            mPermissionsToRequest.add(permission);
         } else {
             if (permission.equals(Manifest.permission.READ_CONTACTS)){
                 PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 1;
@@ -1875,7 +1903,11 @@ public class DynamicFragment extends Fragment implements
 
         } else if (state == 35) {
 
-            goToCallActivity(contact.getContactPhoneNumber());
+            try {
+                goToCallActivity(contact.getContactPhoneNumber());
+            } catch (SecurityException e) {
+                e.getStackTrace();
+            }
         }
     }
 

@@ -154,8 +154,8 @@ public class SlideMainFragment extends Fragment
     public AdView mAdView;
 
     /**
-     * The framework uses this constructor when it recreates the fragment. The listener stays null
-     * in that case.
+     * The framework uses this constructor when it recreates the fragment. The listener is then
+     * taken from the host activity in onCreateView.
      */
     public SlideMainFragment() {
     }
@@ -192,11 +192,14 @@ public class SlideMainFragment extends Fragment
         View rootView = inflater.inflate(R.layout.slide_main_fragent, container, false);
         initViews(rootView);
 
-        // Requires arguments holding "title" and a listener from the two-argument constructor.
-        // Neither is null-checked, and newInstance supplies neither.
+        // Requires arguments holding "title". A page made without the two-argument constructor
+        // (recreated by the framework, or by newInstance) reports to its host activity instead.
         // The page loads its own group. The current group is the selected page's, which
         // SlideMainActivity stores, and the other methods read it through Utils.getCurrentGroup.
         final String groupTitle = getArguments().getString("title");
+        if (mOnSlideMainFragmentListener == null && mActivity instanceof OnSlideMainFragmentListener) {
+            mOnSlideMainFragmentListener = (OnSlideMainFragmentListener) mActivity;
+        }
         mOnSlideMainFragmentListener.onSlideMainFragmentInteraction(groupTitle);
 
         mContactsGroupList = mMainAdapter.getContactsByGroupName(mContext, groupTitle);
@@ -249,7 +252,6 @@ public class SlideMainFragment extends Fragment
             mFloatingActionButton.setVisibility(View.VISIBLE);
 
             // Use FAB to add new contact
-            boolean finalIsPermissions = isPermissions;
             // This replaces the listener set in initViews. Once any permission flag is 1, FAB taps
             // go here and not to onClick.
             mFloatingActionButton.setOnClickListener((View view) -> {
@@ -267,7 +269,7 @@ public class SlideMainFragment extends Fragment
                 // Button "Add contact manually"
                 Button mBtnAddContactManually = layout_dialog.findViewById(R.id.btnAddContactManually);
 
-                if (finalIsPermissions) {
+                if (PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS == 1) {
                     // Show button "Add Contact from the List"
                     mBtnAddFromListContacts.setVisibility(View.VISIBLE);
                 } else {
@@ -511,6 +513,8 @@ public class SlideMainFragment extends Fragment
         EditText mEtContactName = dialog_layout.findViewById(R.id.etContactName);
         EditText mEtContactPhone = dialog_layout.findViewById(R.id.etContactPhone);
         EditText mEtContactEmail = dialog_layout.findViewById(R.id.etContactMail);
+        // A pick or text from an earlier, cancelled dialog must not carry over to this one.
+        isValid = false;
         addContactName = addContactPhone = addContactEmail = "";
 
         // The id is taken when the dialog opens, so a cancelled dialog still uses one id.
@@ -671,6 +675,8 @@ public class SlideMainFragment extends Fragment
 
             // This replaces the fragment-wide adapter, which the Edit button later uses.
             mMainAdapter = new MainAdapter(null, mContext);
+            // A pick made for an earlier contact must not carry over to this one.
+            isValid = false;
             _NewEditedContact = new Contact();
             // Added to find edited  _NewEditedContact
             _NewEditedContact.setContactId(mContact.getContactId());
@@ -1073,15 +1079,22 @@ public class SlideMainFragment extends Fragment
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            // If the cursor has no MIME_TYPE column, getColumnIndex returns -1 and getString(-1)
-            // throws. The exception reaches the caller's catch.
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
-            path = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                // If the cursor has no MIME_TYPE column, getColumnIndex returns -1 and
+                // getString(-1) throws. The cursor is closed and the exception reaches the
+                // caller's catch.
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
+                path = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
+
+    // Denied permissions found by checkPermission, requested together by checkPermissions
+    private final ArrayList<String> mPermissionsToRequest = new ArrayList<>();
 
     /**
      * Check up necessary permissions
@@ -1089,6 +1102,7 @@ public class SlideMainFragment extends Fragment
     private void checkPermissions() {
         int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
+            mPermissionsToRequest.clear();
             checkPermission(Manifest.permission.READ_CONTACTS, 1001);
 
             checkPermission(Manifest.permission.CAMERA, 1002);
@@ -1099,9 +1113,13 @@ public class SlideMainFragment extends Fragment
 
             checkPermission(Manifest.permission.CALL_PHONE, 1005);
 
-            // Each permission gets its own request code, 1001 to 1006, so the answers can be told
-            // apart.
             checkPermission(Manifest.permission.INTERNET, 1006);
+
+            // One request for all of them: a request made while another is pending comes back
+            // empty.
+            if (!mPermissionsToRequest.isEmpty()) {
+                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), 1001);
+            }
         } else {
             // Below API 23, permissions are granted at install time, so every flag is set to 1
             // without asking.
@@ -1118,9 +1136,9 @@ public class SlideMainFragment extends Fragment
 
         if (ContextCompat.checkSelfPermission(mActivity, permission)
                 == PackageManager.PERMISSION_DENIED) {
-            // The answer to the permission request arrives later, outside this method. Until then
-            // the flag keeps whatever value it had.
-            ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
+            // checkPermissions requests it with the others. The answer arrives later, outside this
+            // method. Until then the flag keeps whatever value it had.
+            mPermissionsToRequest.add(permission);
         } else {
             if (permission.equals(Manifest.permission.READ_CONTACTS)) {
                 PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 1;
@@ -1187,6 +1205,7 @@ public class SlideMainFragment extends Fragment
                 });
             }
         });
+        newSingleThreadExecutor.shutdown();
     }
 
     /**
@@ -1278,6 +1297,7 @@ public class SlideMainFragment extends Fragment
                 });
             }
         });
+        newSingleThreadExecutor.shutdown();
     }
 
     // Listener for showing up UNDO on click object
@@ -1383,6 +1403,7 @@ public class SlideMainFragment extends Fragment
                 });
             }
         });
+        newSingleThreadExecutor.shutdown();
     }
 
     private void setUp(int mSortOrder) {
@@ -1403,6 +1424,7 @@ public class SlideMainFragment extends Fragment
             emptyViewGone();
             GridLayoutManager mGridLayoutManager = new GridLayoutManager(mActivity, mContactsInRow);
             mRecyclerView.setLayoutManager(mGridLayoutManager);
+            mRecyclerView.removeItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.addItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             // mPosition starts at -1, which RecyclerView treats as no position, so the list stays
@@ -1421,7 +1443,7 @@ public class SlideMainFragment extends Fragment
                                 Globals.INSERT_VIEW_GONE));
     }
 
-    private void sortListByABC(int mSortOrder) {
+    private synchronized void sortListByABC(int mSortOrder) {
         // 50 sorts A to Z, 51 sorts Z to A, and any other value sorts A to Z. Collections.sort is
         // stable, so equal names keep their loaded order.
         if (mSortOrder == 50) {
@@ -1469,6 +1491,7 @@ public class SlideMainFragment extends Fragment
             emptyViewGone();
             GridLayoutManager mGridLayoutManager = new GridLayoutManager(mActivity, mContactsInRow);
             mRecyclerView.setLayoutManager(mGridLayoutManager);
+            mRecyclerView.removeItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.addItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             // Scrolls back to the last contact acted on. mPosition is static, so the value is
@@ -1784,7 +1807,11 @@ public class SlideMainFragment extends Fragment
             editContact(mSelectedContact, mInteractionPosition);
         } else if (mInteractionAction == 35) {
             // Call the contact
-            goToCallActivity(mSelectedContact.getContactPhoneNumber());
+            try {
+                goToCallActivity(mSelectedContact.getContactPhoneNumber());
+            } catch (SecurityException e) {
+                e.getStackTrace();
+            }
         }
     }
 
@@ -1793,7 +1820,7 @@ public class SlideMainFragment extends Fragment
      */
     private void goToCallActivity(String mPhoneNumber) {
         // ACTION_CALL dials at once. startActivity throws SecurityException when CALL_PHONE is not
-        // granted, and action 30 catches it.
+        // granted, and actions 30 and 35 catch it.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mPhoneNumber));
         ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
         startActivity(intent);
