@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -151,6 +152,17 @@ public class MainScreenTest {
         View bob = tile(a, 1);
         assertNotEquals(View.VISIBLE, bob.findViewById(R.id.btn_call).getVisibility());
         assertNotEquals(View.VISIBLE, bob.findViewById(R.id.btn_sms).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = PagerScreens.CallNeedsPermission.class)
+    public void tapWithoutCallPermissionStartsNoCall() {
+        add(1, "Ann", "111", "", fav);
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        GroupListActivity a = start(null);
+        shadowOf(a).clearNextStartedActivities();
+        tile(a, 0).findViewById(R.id.mainContactFrgmBase).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     // Job 5: a swipe either way calls the contact
