@@ -1,6 +1,7 @@
 package alrono.quickdial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -187,6 +188,18 @@ public class ContactScreenTest {
         assertEquals(2, saved.size());
         assertEquals(bob + "/Bob/222/", saved(saved.get(0)));
         assertEquals(bob + "/Bob/333/", saved(saved.get(1)));
+    }
+
+    @Test
+    public void cancelOnSeveralNumbersReturnsToTheListOnce() throws Exception {
+        contact("Bob", null, Phone.TYPE_MOBILE, "111", Phone.TYPE_HOME, "222");
+        ContactActivity screen = open(1);
+        swipe(screen.findViewById(R.id.list), 0);
+        shadowOf(screen).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ContactActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -402,7 +402,7 @@ public class MainScreenTest {
         return start(shadowOf(a).getNextStartedActivity());
     }
 
-    private void pick(GroupListActivity a, Dialog dialog, Uri uri) {
+    static void pick(Activity a, Dialog dialog, Uri uri) {
         dialog.findViewById(R.id.ivContactDialog).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

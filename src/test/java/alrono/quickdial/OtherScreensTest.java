@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,10 +27,11 @@ import alrono.quickdial.activities_app.FeedbackActivity;
 import alrono.quickdial.activities_app.GroupListActivity;
 import alrono.quickdial.activities_app.InfoActivity;
 import alrono.quickdial.adapters.MainAdapter;
+import alrono.quickdial.fragments.dialogs.ContactDialogEdit;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.models.ContactsGroup;
 
-/** Info, Feedback and AddContact are started by no screen: each is launched directly. */
+/** Info, Feedback, AddContact and ContactDialogEdit are started by no screen: each is launched directly. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -48,6 +50,17 @@ public class OtherScreensTest {
         Intent video = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://youtu.be/XMKPDNPdnLQ", video.getDataString());
+    }
+
+    @Test
+    public void contactEditDialogOpensTheGalleryWithoutTheStoragePermission() {
+        InfoActivity host = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        ContactDialogEdit edit = new ContactDialogEdit();
+        edit.setArguments(new Bundle());
+        edit.show(host.getSupportFragmentManager(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.ivEditContact.performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -12,15 +12,21 @@ import static alrono.quickdial.PagerScreens.seed;
 import static alrono.quickdial.PagerScreens.started;
 import static alrono.quickdial.PagerScreens.tiles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,17 +35,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import alrono.quickdial.activities_app.GroupActivity;
 import alrono.quickdial.activities_app.GroupListActivity;
 import alrono.quickdial.activities_app.SettingsActivity;
 import alrono.quickdial.activities_app.TabGroupListActivity;
 import alrono.quickdial.adapters.MainAdapter;
+import alrono.quickdial.models.Contact;
 import alrono.quickdial.utils.Globals;
+import alrono.quickdial.utils.PermissionCodes;
 import alrono.quickdial.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +71,19 @@ public class TabScreenTest {
         assertEquals(FAVORITES, tabs.getTabAt(((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem()).getText());
         assertEquals(Arrays.asList("Ann", "Bob"), names(page(screen)));
         assertEquals(FAVORITES, Utils.getCurrentGroup(screen));
+    }
+
+    @Test
+    public void withoutContactsAccessTheMissingPermissionsAreAskedAtOnceAndNoListIsOffered() {
+        db = seed();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 0;
+        TabGroupListActivity screen = Robolectric.buildActivity(TabGroupListActivity.class).setup().get();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
+        page(screen).findViewById(R.id.fabAddContacts).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btnAddFromListContacts).getVisibility());
     }
 
     @Test
@@ -99,6 +123,32 @@ public class TabScreenTest {
     }
 
     @Test
+    public void aPickedPictureGoesOnlyToItsContact() {
+        TabGroupListActivity screen = start();
+        Uri picked = Uri.parse("content://alrono.quickdial.test.pictures/1");
+        Robolectric.setupContentProvider(MainScreenTest.Pictures.class, picked.getAuthority());
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(new byte[8]));
+        page(screen).findViewById(R.id.fabAddContacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactManually).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.etContactName)).setText("Zoe");
+        MainScreenTest.pick(screen, add, picked);
+        add.findViewById(R.id.btnAddContact).performClick();
+        onTile(screen, 1, 0).findViewById(R.id.btnDialogEditContactEdit).performClick();
+        Dialog cancelled = onTile(screen, 0, 0);
+        MainScreenTest.pick(screen, cancelled, picked);
+        cancelled.findViewById(R.id.btnDialogEditContactCancel).performClick();
+        page(screen).findViewById(R.id.fabAddContacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContactManually).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddContact).performClick();
+
+        List<Contact> rows = db.getContactsByGroupName(screen, FAVORITES);
+        assertNotNull(Utils.getContactPictureRootFolderFileById(screen, rows.get(2).getContactId()));
+        assertNull(Utils.getContactPictureRootFolderFileById(screen, 12));
+        assertNull(Utils.getContactPictureRootFolderFileById(screen, rows.get(3).getContactId()));
+    }
+
+    @Test
     public void editKeepsTheContactInItsGroup() {
         TabGroupListActivity screen = start();
         Dialog edit = onTile(screen, 1, 0);
@@ -132,11 +182,35 @@ public class TabScreenTest {
     }
 
     @Test
+    public void moveWithoutAChosenGroupKeepsTheContact() {
+        TabGroupListActivity screen = start();
+        Dialog move = onTile(screen, 0, 1);
+        move.findViewById(R.id.btnDialogCopyMoveOk).performClick();
+        assertEquals(Arrays.asList("Ann", "Bob"), groupOf(db, FAVORITES));
+        assertTrue(move.isShowing());
+    }
+
+    @Test
+    public void withNoOtherGroupCopyDoesNothingAndCancelCloses() {
+        TabGroupListActivity screen = start();
+        db.deleteGroupFromGroupsList(2);
+        db.deleteGroupFromGroupsList(3);
+        Dialog move = onTile(screen, 0, 1);
+        move.findViewById(R.id.rbCopy).performClick();
+        move.findViewById(R.id.btnDialogCopyMoveOk).performClick();
+        assertEquals(Arrays.asList("Ann", "Bob"), groupOf(db, FAVORITES));
+        assertTrue(move.isShowing());
+        move.findViewById(R.id.btnDialogCopyMoveCancel).performClick();
+        assertFalse(move.isShowing());
+    }
+
+    @Test
     public void abcButtonTurnsTheSortOrder() {
         TabGroupListActivity screen = start();
         View page = page(screen);
         page.findViewById(R.id.btnABC).performClick();
         assertEquals(Arrays.asList("Bob", "Ann"), names(page));
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.list)).getItemDecorationCount());
     }
 
     @Test

@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alrono.quickdial.R;
@@ -225,8 +226,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 mFloatingActionButton.setVisibility(View.VISIBLE);
 
-                // Inside this branch the copy is always true, so the "add from contacts" button is
-                // always visible in this dialog.
+                // Inside this branch the copy is always true. The "add from contacts" button follows
+                // the READ_CONTACTS flag instead, read when the dialog opens.
                 boolean finalIsPermissions = havePermissions;
                 // This replaces the listener set in initViews. While this branch runs, FAB taps
                 // come here and not to onClick.
@@ -241,7 +242,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                     Button buttonDialogAddFromListContacts = mDialogView.findViewById(R.id.btnAddFromListContacts);
                     Button buttonAddContactManually = mDialogView.findViewById(R.id.btnAddContactManually);
 
-                    if(finalIsPermissions){
+                    if(PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS == 1){
                         buttonDialogAddFromListContacts.setVisibility(View.VISIBLE);
                     } else {
                         buttonDialogAddFromListContacts.setVisibility(View.GONE);
@@ -548,6 +549,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             layoutManager = new GridLayoutManager(mActivity, mContactsInRow);
 
             mRecyclerView.setLayoutManager(layoutManager);
+            mRecyclerView.removeItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.addItemDecoration(mGridSpacingItemDecoration);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             // mPosition is static and shared by every page. Its initial value -1 equals
@@ -574,7 +576,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         // The main executor is captured here so the worker can hand the result back to the UI
         // thread.
         Executor UIThread = ContextCompat.getMainExecutor(mActivity);
-        Executors.newSingleThreadScheduledExecutor()
+        ExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+        worker
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -594,6 +597,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                         });
                     }
                 });
+        // The queued task still runs; the worker thread then ends instead of idling forever.
+        worker.shutdown();
     }
 
     /**
@@ -603,7 +608,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     private void setUp(int abcType){
 
         Executor UIThread = ContextCompat.getMainExecutor(mActivity);
-        Executors.newSingleThreadScheduledExecutor()
+        ExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+        worker
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -619,6 +625,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                         });
                     }
                 });
+        // The queued task still runs; the worker thread then ends instead of idling forever.
+        worker.shutdown();
     }
 
     /**
@@ -634,7 +642,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         mContactsGroupList = mMainAdapter.getContactsByGroupName(mContext, currentGroupName);
 
         Executor UIThread = ContextCompat.getMainExecutor(mActivity);
-        Executors.newSingleThreadScheduledExecutor()
+        ExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+        worker
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -648,6 +657,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                         });
                     }
                 });
+        // The queued task still runs; the worker thread then ends instead of idling forever.
+        worker.shutdown();
     }
 
     /**
@@ -714,6 +725,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         // so every flag is simply set to 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
+            mPermissionsToRequest.clear();
             String permission1 = Manifest.permission.READ_CONTACTS;
             checkPermission(permission1, 1001);
 
@@ -731,6 +743,12 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
             String permission6 = Manifest.permission.INTERNET;
             checkPermission(permission6, 1006);
+
+            // One request for all of them: a request made while another is pending comes back
+            // empty.
+            if (!mPermissionsToRequest.isEmpty()) {
+                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), 1001);
+            }
         } else {
             // do not need upper API
             PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 1;
@@ -742,6 +760,10 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         }
     }
 
+    // Permissions not yet granted, collected by checkPermission for the one request in
+    // checkPermissions.
+    private final ArrayList<String> mPermissionsToRequest = new ArrayList<>();
+
     // Permission Check for  access
     public void checkPermission(String p, int i) {
 
@@ -750,9 +772,9 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         if (ContextCompat.checkSelfPermission(mActivity, p)
                 == PackageManager.PERMISSION_DENIED) {
 
-            // The request goes through the activity, so the grant result is delivered to the
-            // activity. Each permission has its own request code, 1001 to 1006.
-            ActivityCompat.requestPermissions(mActivity, new String[]{p}, i);
+            // The permission is only noted here; checkPermissions requests all noted ones at once
+            // through the activity, so the grant result is delivered to the activity.
+            mPermissionsToRequest.add(p);
         } else {
             // allow permission
 
@@ -980,13 +1002,16 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             result = contentURI.getPath();
         } else {
             // On an empty cursor, moveToFirst fails and getString throws. The caller's catch
-            // absorbs this.
-            cursor.moveToFirst();
-            // getColumnIndex gives -1 when there is no mime_type column, and getString(-1) then
-            // throws.
-            int z = cursor.getColumnIndex("mime_type");
-            result = cursor.getString(z);
-            cursor.close();
+            // absorbs this, and the cursor is closed either way.
+            try {
+                cursor.moveToFirst();
+                // getColumnIndex gives -1 when there is no mime_type column, and getString(-1)
+                // then throws.
+                int z = cursor.getColumnIndex("mime_type");
+                result = cursor.getString(z);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -1003,6 +1028,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         // The fields addContactName, addContactPhone and addContactEmail live on the fragment, so
         // they are reset here; a cancelled dialog's text must not carry over.
         addContactName = addContactPhone = addContactEmail = "";
+        // Nor may a picture picked for an earlier contact.
+        isValid = false;
         View mDialogView = getLayoutInflater().inflate(R.layout.add_contact, null);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
         mBuilder.setView(mDialogView);
@@ -1250,6 +1277,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             // The edit dialog replaces the shared adapter field, which later loads then use.
             mMainAdapter = new MainAdapter(
                     null, mContext);
+            // A pick made for an earlier contact must not carry over to this one.
+            isValid = false;
 
             // Edits go to a copy, so the listed contact is untouched until the adapter saves.
             _NewEditedContact = new Contact();
@@ -1878,8 +1907,14 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
         } else if (action == 35) {
 
-            // Unlike code 30, this calls without the empty check or the SecurityException catch.
-            goToCallActivity( mSelectedContact.getContactPhoneNumber());
+            // Unlike code 30, this calls without the empty check.
+            try {
+
+                goToCallActivity( mSelectedContact.getContactPhoneNumber());
+
+            } catch (SecurityException ex) {
+                ex.getStackTrace();
+            }
         }
     }
 

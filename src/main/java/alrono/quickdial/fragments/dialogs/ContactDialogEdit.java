@@ -434,7 +434,7 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
     /**
      * With a cursor this returns the MIME_TYPE column of the first row, e.g. "image/jpeg". Without
      * a cursor it returns the URI's path. An empty cursor or a missing column makes getString
-     * throw, and the callers catch that.
+     * throw, and the callers catch that; the cursor is closed either way.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String mResult = "";
@@ -442,9 +442,12 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
         if (cursor == null) {
             mResult = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            mResult = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                mResult = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE));
+            } finally {
+                cursor.close();
+            }
         }
         return mResult;
     }
@@ -480,9 +483,9 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * If the permission is already granted, the gallery opens at once. If a rationale is due, only
-     * a toast is shown. Otherwise the system request is made, and the gallery does not open in
-     * this call.
+     * If the permission is not granted, a toast is shown when a rationale is due, and otherwise
+     * the system request is made. The gallery opens either way: the content picker needs no
+     * permission, and on recent versions the legacy storage permission is never granted.
      */
     private void checkAndRequestForPermission() {
 
@@ -494,8 +497,8 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
             } else {
                 ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PReqCode);
             }
-        } else
-            openGallery();
+        }
+        openGallery();
 
     }
 }

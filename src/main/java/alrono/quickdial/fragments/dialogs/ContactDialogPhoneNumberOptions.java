@@ -154,10 +154,8 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
     @Override
     public void onDismiss(@NonNull final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        Intent intent = new Intent(getActivity(), ContactActivity.class);
-        new ContactActivity(mContactGroup, mPosition, "", mContext);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(intent);
+        // OK, Cancel and onCancel each start ContactActivity already; starting it here as well
+        // would stack a second one.
     }
 
     @Override

@@ -110,7 +110,8 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
         // entry are removed so neither can be picked as a target.
         ArrayList<String> mGroupsList = bundle.getStringArrayList("group_list");
         // A one-entry list is handled without the duplicate check. Removing the current group can
-        // leave it empty, in which case no row can be tapped and mNewGroup stays null.
+        // leave it empty, in which case no row can be tapped, mNewGroup stays null and OK does
+        // nothing.
         if (mGroupsList.size() == 1) {
             mDefaultGroup = mMainAdapter.getDefaultGroupName();
             mGroupsList.remove(contactGroup);
@@ -122,6 +123,8 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // With no group row tapped there is nowhere to move or copy to.
+                    if (mNewGroup == null) return;
                     contact.setContactId(contact_id);
                     contact.setContactListId(contact_list_id);
                     contact.setContactPhotoURL(contactPhoto);
@@ -135,9 +138,9 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
                         mMainAdapter.editContact(contact);
                     } else if (mRbSelected == 2) {
                         File contactImageFile = Utils.getContactPictureRootFolderFileById(mContext, contact_id);
-                        String newImageName = contactImageFile.getName();
+                        String newImageName = contactImageFile != null ? contactImageFile.getName() : "";
                         long newID = Utils.getUniqueGuestID();
-                        String[] contactImageFileName = contactPhoto.split("/");
+                        String[] contactImageFileName = contactPhoto != null ? contactPhoto.split("/") : new String[0];
 
                         // Copy adds the contact under a fresh id. In this branch the photo URL
                         // still names the original path.
@@ -162,7 +165,6 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
                     startActivity(intent);
                 }
             });
-            return mDialog;
         } else {
             mGroupsList.remove(contactGroup);
             mGroupsList.remove(mContext.getResources().getString(R.string.all_contacts_list));
@@ -173,6 +175,8 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // With no group row tapped there is nowhere to move or copy to.
+                    if (mNewGroup == null) return;
                     contact.setContactId(contact_id);
                     contact.setContactListId(contact_list_id);
                     contact.setContactPhotoURL(contactPhoto);

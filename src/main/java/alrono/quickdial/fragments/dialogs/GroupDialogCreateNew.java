@@ -86,14 +86,14 @@ public class GroupDialogCreateNew extends DialogFragment implements View.OnClick
 
                 if (!mainAdapter.isGroupWithTheNameExists(mContactsGroup.getGroupName())) {
                     mainAdapter.addGroupToGroupsList(mContactsGroup);
-                    // The name is cleared before it goes into the intent, so "new_group_name"
-                    // always carries an empty string.
+                    // The typed name is cleared, and "new_group_name" carries the name the group
+                    // was given.
                     mNewGroupName = "";
                     Intent i = new Intent();
                     i.putExtra("new_group_name", mNewGroupName);
                     Intent intent = new Intent(getActivity(),
                             GroupActivity.class);
-                    intent.putExtra("new_group_name", mNewGroupName);
+                    intent.putExtra("new_group_name", mContactsGroup.getGroupName());
                     startActivity(intent);
                     requireActivity().overridePendingTransition(R.anim.slide_in_left,
                             R.anim.slide_in_right);
