@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -105,6 +106,16 @@ public class TabScreenTest {
         ann.findViewById(R.id.btn_mail).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("ann@mail.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    @Config(shadows = PagerScreens.CallNeedsPermission.class)
+    public void tapWithoutCallPermissionStartsNoCall() {
+        TabGroupListActivity screen = start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(screen).clearNextStartedActivities();
+        tiles(page(screen)).get(0).findViewById(R.id.mainContactFrgmBase).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -35,6 +35,9 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
     private Context mContext;
     private MainAdapter mMainAdapter;
     private long mContactListID;
+    // Set once OK, Cancel or onCancel has started ContactActivity, so onDismiss does not start it
+    // again.
+    private boolean mListStarted;
     String mContactGroup = "";
     String mIconName = "";
     Bitmap mBitmap;
@@ -127,6 +130,7 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
                         new ContactActivity(mContactGroup, mPosition, mContactName, mContext);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
+                        mListStarted = true;
                     }
                 }
             }
@@ -137,6 +141,7 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
             new ContactActivity(mContactGroup, mPosition, "", mContext);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
+            mListStarted = true;
         });
 
         builder.setTitle(requireActivity().getResources().getString(R.string.choose_client_phones) + "\n\n")
@@ -154,8 +159,13 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
     @Override
     public void onDismiss(@NonNull final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // OK, Cancel and onCancel each start ContactActivity already; starting it here as well
-        // would stack a second one.
+        // Only when OK added nothing: OK, Cancel and onCancel start ContactActivity themselves.
+        if (!mListStarted) {
+            Intent intent = new Intent(getActivity(), ContactActivity.class);
+            new ContactActivity(mContactGroup, mPosition, "", mContext);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -165,5 +175,6 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
         new ContactActivity(mContactGroup, mPosition, "", mContext);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        mListStarted = true;
     }
 }
