@@ -226,9 +226,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 mFloatingActionButton.setVisibility(View.VISIBLE);
 
-                // Inside this branch the copy is always true. The "add from contacts" button follows
-                // the READ_CONTACTS flag instead, read when the dialog opens.
-                boolean finalIsPermissions = havePermissions;
+                // The "add from contacts" button follows the READ_CONTACTS flag, read when the
+                // dialog opens.
                 // This replaces the listener set in initViews. While this branch runs, FAB taps
                 // come here and not to onClick.
                 mFloatingActionButton.setOnClickListener(view1 -> {
