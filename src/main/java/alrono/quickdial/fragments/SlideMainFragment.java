@@ -303,17 +303,17 @@ public class SlideMainFragment extends Fragment
             mRecyclerView.setScrollbarFadingEnabled(true);
 
             // Sort list by A, B, ... sequence
-            Globals.ABC = 50;
+            Globals.ABC = Globals.AZ;
             mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
 
             // Toggles Globals.ABC between 50 and 51 and reloads with the new order.
             mBtnABC.setOnClickListener((View view1) -> {
-                if (Globals.ABC == 50) {
-                    Globals.ABC = 51;
+                if (Globals.ABC == Globals.AZ) {
+                    Globals.ABC = Globals.ZA;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
                     setUp(Globals.ABC);
-                } else if (Globals.ABC == 51) {
-                    Globals.ABC = 50;
+                } else if (Globals.ABC == Globals.ZA) {
+                    Globals.ABC = Globals.AZ;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
                     setUp(Globals.ABC);
                 }
@@ -1446,7 +1446,7 @@ public class SlideMainFragment extends Fragment
     private synchronized void sortListByABC(int mSortOrder) {
         // 50 sorts A to Z, 51 sorts Z to A, and any other value sorts A to Z. Collections.sort is
         // stable, so equal names keep their loaded order.
-        if (mSortOrder == 50) {
+        if (mSortOrder == Globals.AZ) {
             // Creating a comparator to sort the list by A,B,C sequence
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
@@ -1456,7 +1456,7 @@ public class SlideMainFragment extends Fragment
                     return c1.getContactName().compareTo(c2.getContactName());
                 }
             });
-        } else if (mSortOrder == 51) {
+        } else if (mSortOrder == Globals.ZA) {
             // Creating a comparator to sort the list by Z,Y,X sequence
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
