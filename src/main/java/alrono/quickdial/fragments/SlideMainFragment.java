@@ -1103,22 +1103,22 @@ public class SlideMainFragment extends Fragment
         int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
             mPermissionsToRequest.clear();
-            checkPermission(Manifest.permission.READ_CONTACTS, 1001);
+            checkPermission(Manifest.permission.READ_CONTACTS, PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
 
-            checkPermission(Manifest.permission.CAMERA, 1002);
+            checkPermission(Manifest.permission.CAMERA, PermissionCodes.PERMISSION_CODE_CAMERA);
 
-            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 1003);
+            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_READ_EXTERNAL_STORAGE);
 
-            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1004);
+            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_WRITE_EXTERNAL_STORAGE);
 
-            checkPermission(Manifest.permission.CALL_PHONE, 1005);
+            checkPermission(Manifest.permission.CALL_PHONE, PermissionCodes.PERMISSION_CODE_CALL_PHONE);
 
-            checkPermission(Manifest.permission.INTERNET, 1006);
+            checkPermission(Manifest.permission.INTERNET, PermissionCodes.PERMISSION_CODE_INTERNET);
 
             // One request for all of them: a request made while another is pending comes back
             // empty.
             if (!mPermissionsToRequest.isEmpty()) {
-                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), 1001);
+                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
             }
         } else {
             // Below API 23, permissions are granted at install time, so every flag is set to 1
