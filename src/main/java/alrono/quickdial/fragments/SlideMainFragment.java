@@ -1759,7 +1759,7 @@ public class SlideMainFragment extends Fragment
         mPosition = mInteractionPosition;
 
         // Choose Message to the contact
-        if (mInteractionAction == 31) {
+        if (mInteractionAction == Globals.FLAG_PERMISSION_SMS) {
             // Go to choose SMS to send the contact
             try {
                 // An empty number skips the SMS.
@@ -1771,7 +1771,7 @@ public class SlideMainFragment extends Fragment
             }
 
             // Send E-mail to the contact
-        } else if (mInteractionAction == 32) {
+        } else if (mInteractionAction == Globals.FLAG_PERMISSION_EMAIL) {
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // Add the recipients
@@ -1787,7 +1787,7 @@ public class SlideMainFragment extends Fragment
             startActivity(Intent.createChooser(emailIntent,
                     getResources().getString(R.string.choose_email_client)));
 
-        } else if (mInteractionAction == 30) {
+        } else if (mInteractionAction == Globals.FLAG_PERMISSION_CALL) {
             // Call the contact
             try {
                 if (!mSelectedContact.getContactPhoneNumber().equalsIgnoreCase("")) {
@@ -1797,15 +1797,15 @@ public class SlideMainFragment extends Fragment
                 e.getStackTrace();
             }
             // Move the contact
-        } else if (mInteractionAction == 38) {
+        } else if (mInteractionAction == Globals.FLAG_MOVE) {
 
             moveContact(mSelectedContact, mInteractionPosition);
 
-        } else if (mInteractionAction == 36) {
+        } else if (mInteractionAction == Globals.FLAG_DELETE) {
             editContact(mSelectedContact, mInteractionPosition);
-        } else if (mInteractionAction == 37) {
+        } else if (mInteractionAction == Globals.FLAG_EDIT) {
             editContact(mSelectedContact, mInteractionPosition);
-        } else if (mInteractionAction == 35) {
+        } else if (mInteractionAction == Globals.FLAG_MAIN_ITEM_CLICK) {
             // Call the contact
             try {
                 goToCallActivity(mSelectedContact.getContactPhoneNumber());
