@@ -981,12 +981,12 @@ public class SlideMainFragment extends Fragment
 
     private void openGallery() {
         // Create intent to Open Image applications like Gallery, Google Photos
-        Intent itnt = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // Any image MIME type is offered. Acceptance is decided after the pick against
         // Globals.TYPE_AVAILABLE.
-        itnt.setType("image/*");
+        intent.setType("image/*");
         // Start the Intent
-        loadImageFromStorageResultLauncher.launch(itnt);
+        loadImageFromStorageResultLauncher.launch(intent);
     }
 
     private void loadImageFromStorageOperations(Intent data) {
