@@ -1338,8 +1338,7 @@ public class SlideMainFragment extends Fragment
                             Utils.setCurrentGroup(mContext, mContactGroup);
                             // Refresh Contacts by Group ListView
                             // sort list
-                            int mSortOrder = Globals.ABC;
-                            setUp(mSortOrder);
+                            setUp(Globals.ABC);
                         }
                     }, 0);
                 } catch (Exception e) {
@@ -1841,8 +1840,7 @@ public class SlideMainFragment extends Fragment
         sendIntent.putExtra(Intent.EXTRA_TEXT, "");
         sendIntent.setType("text/plain");
         // The argument becomes the chooser title. The shared text is empty.
-        Intent sendSnackIntent = Intent.createChooser(sendIntent, mText);
-        startActivity(sendSnackIntent);
+        startActivity(Intent.createChooser(sendIntent, mText));
     }
 
     /**
