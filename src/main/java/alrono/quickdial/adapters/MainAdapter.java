@@ -68,7 +68,7 @@ public class MainAdapter extends ArrayAdapter {
      * kept between calls.
      */
     private DbOpenHelper getDbOpenHelper() {
-        return new DbOpenHelper(mContext, "QuickOneTouchDial.sqlite", null, 3);
+        return new DbOpenHelper(mContext, Globals.DB_NAME, null, Globals.DATABASE_VERSION);
     }
 
 
@@ -908,7 +908,7 @@ public class MainAdapter extends ArrayAdapter {
             // Each call asks addGroupToGroupsList to insert an all-contacts group row with id 1,
             // flagged notdef. That call opens and closes the shared mDatabase, while this method
             // reads through its own local connection.
-            contactsGroup.setGroupId(1L);
+            contactsGroup.setGroupId(Globals.ALL_CONTACTS_ID);
             contactsGroup.setGroupName(mContext.getResources().getString(R.string.all_contacts_list));
             addGroupToGroupsList(contactsGroup);
 
