@@ -205,8 +205,7 @@ public class MainAdapter extends ArrayAdapter {
                 }
             } else {
                 if (name.equalsIgnoreCase("")) {
-                    String firstLetterSName = String.valueOf(contactName.charAt(0)).toUpperCase() + (contactName.length() > 1 ? String.valueOf(contactName.charAt(1)).toUpperCase() : "");
-                    name = firstLetterSName;
+                    name = String.valueOf(contactName.charAt(0)).toUpperCase() + (contactName.length() > 1 ? String.valueOf(contactName.charAt(1)).toUpperCase() : "");
                 }
             }
         }
@@ -1395,17 +1394,14 @@ public class MainAdapter extends ArrayAdapter {
             String contactPhoneNumber = contactModel.getContactPhoneNumber();
             String contactEmail = contactModel.getContactEmail();
 
-            long _contactID = contactID;
-            String _contactsGroup = contactsGroup;
-
-            contentValues.put("contact_id", _contactID);
+            contentValues.put("contact_id", contactID);
             contentValues.put("contact_list_id", contactListId);
             contentValues.put("contact_photo", contactPhotoURL);
             contentValues.put("contact_name", contactName);
             contentValues.put("contact_phone", contactPhoneNumber);
             contentValues.put("contact_email", contactEmail);
             contentValues.put("contact_color", rndColor);
-            contentValues.put("contacts_group", _contactsGroup);
+            contentValues.put("contacts_group", contactsGroup);
 
             mDatabase.insert("contacts", null, contentValues);
 
