@@ -400,7 +400,7 @@ public class MainAdapter extends ArrayAdapter {
                 // names the last row wins. Returns null when nothing matches. The photo is never
                 // loaded here.
                 if (CONTACT_GROUPS_GROUP_NAME.equalsIgnoreCase(contactsGroupName)) {
-                    contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
+                    contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
                 }
             }
             cursor.close();
@@ -441,7 +441,7 @@ public class MainAdapter extends ArrayAdapter {
                 // Rows with a null name are skipped. If several rows carry the flag, the last one
                 // scanned is returned; null when none does.
                 if (CONTACT_GROUPS_GROUP_NAME != null && CONTACT_GROUPS_GROUP_DEFAULT.equalsIgnoreCase("default")) {
-                    contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
+                    contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
                 }
             }
             cursor.close();
@@ -505,7 +505,7 @@ public class MainAdapter extends ArrayAdapter {
                 String CONTACT_GROUPS_GROUP_DEFAULT = cursor.getString(4);
                 // Unlike the name lookups, this returns every row with its photo decoded.
                 Bitmap photo = Utils.convertToBitmap(CONTACT_GROUPS_GROUP_PHOTO);
-                groupModels.add(new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, CONTACT_GROUPS_GROUP_DEFAULT));
+                groupModels.add(new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, photo, CONTACT_GROUPS_GROUP_DEFAULT));
             }
             cursor.close();
         } catch (SQLException sqle) {
@@ -620,12 +620,12 @@ public class MainAdapter extends ArrayAdapter {
                 Bitmap photo = Utils.convertToBitmap(CONTACT_GROUPS_GROUP_PHOTO);
                 // A group id that does not parse as a number is skipped without ending the scan.
                 try {
-                    if (Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)) == groupID) {
+                    if (Long.parseLong(CONTACT_GROUPS_GROUP_ID) == groupID) {
                         // The photo is carried along because editGroup rewrites every column, and
                         // a null bitmap there would replace the stored photo with an empty string.
                         // This only marks the chosen group; clearing the flag on any other group
                         // is left to resetGroupDefaultStatus.
-                        contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, "default");
+                        contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, photo, "default");
                     }
                 } catch (Exception e) {
 
@@ -667,7 +667,7 @@ public class MainAdapter extends ArrayAdapter {
                 // The comparison ignores case; with several matches, the last row scanned is the
                 // one made default.
                 if (CONTACT_GROUPS_GROUP_NAME.equalsIgnoreCase(groupName)) {
-                    contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, "default");
+                    contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, photo, "default");
                 }
             }
             cursor.close();
