@@ -353,8 +353,7 @@ public class Utils {
         // breaks, which the DEFAULT decode in convertToBitmap accepts.
         newContactPic.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
