@@ -176,10 +176,10 @@ public class Utils {
                 StringBuilder sb = new StringBuilder();
                 // Takes the first letter of each of the first two words, so "john smith" becomes
                 // "JS" and later words are ignored.
-                String sb1 = str[0].toUpperCase();
-                sb.append(sb1.substring(0, 1));
-                String sb2 = str[1].toUpperCase();
-                sb.append(sb2.substring(0, 1));
+                String firstWord = str[0].toUpperCase();
+                sb.append(firstWord.substring(0, 1));
+                String secondWord = str[1].toUpperCase();
+                sb.append(secondWord.substring(0, 1));
                 result = sb.toString();
             } catch (Exception e) {
                 // Reached when a split word is empty or only one word is left. "Anna " gives "AN"
@@ -333,12 +333,12 @@ public class Utils {
      * Prepares to show custom snackbar.
      *
      * @param context   to get context.
-     * @param duration  bundle describing the snack; nothing is shown when null.
+     * @param bundle    bundle describing the snack; nothing is shown when null.
      * @param snackIcon icon showed in snack.
      */
-    public static void showCustomSnack(Context context, Bundle duration, int snackIcon) {
-        if (duration != null)
-            new ShowCustomToastActivity(context, duration, snackIcon).showSnackAlert();
+    public static void showCustomSnack(Context context, Bundle bundle, int snackIcon) {
+        if (bundle != null)
+            new ShowCustomToastActivity(context, bundle, snackIcon).showSnackAlert();
     }
 
     /**
