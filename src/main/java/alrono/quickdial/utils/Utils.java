@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -462,7 +463,7 @@ public class Utils {
                     activity.getResources().getString(R.string.ooops)
                             + "\n" + activity.getResources().getString(R.string.try_uploading_another_picture),
                     Globals.GRAVITY_CENTER,
-                    1);
+                    Toast.LENGTH_LONG);
             e.printStackTrace();
         }
     }
@@ -521,7 +522,7 @@ public class Utils {
                     activity.getResources().getString(R.string.ooops)
                             + "\n" + activity.getResources().getString(R.string.try_uploading_another_picture),
                     Globals.GRAVITY_CENTER,
-                    1);
+                    Toast.LENGTH_LONG);
             e.printStackTrace();
         }
     }
