@@ -125,7 +125,7 @@ public class GetPreferences {
     public int getContactsInRowNum() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // The default 2 matches CONTACTS_IN_ROW_DEFAULT_VALUE.
-        return prefs.getInt("contacts_in_row", 2);
+        return prefs.getInt("contacts_in_row", Globals.CONTACTS_IN_ROW_DEFAULT_VALUE);
     }
 
     public void setContactsInRowNum(int contactsInRowNum) {
@@ -139,7 +139,7 @@ public class GetPreferences {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Stored as a String, unlike the contact font sizes. Reading a key with a getter of a
         // different type throws ClassCastException, so the stored type must stay the same.
-        return prefs.getString("font_size_group_name", "24");
+        return prefs.getString("font_size_group_name", Globals.GROUP_NAME_TEXT_SIZE_DEFAULT_VALUE);
     }
 
     public void setFontSizeGroupName(String fontSizeGroupName) {
@@ -152,7 +152,7 @@ public class GetPreferences {
     public int getFontSizeContactName() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // The default 16 matches CONTACTS_NAME_TEXT_SIZE_DEFAULT_VALUE.
-        return prefs.getInt("font_size_contact_name", 16);
+        return prefs.getInt("font_size_contact_name", Globals.CONTACTS_NAME_TEXT_SIZE_DEFAULT_VALUE);
     }
 
     public void setFontSizeContactName(int fontSizeContactName) {
@@ -165,7 +165,7 @@ public class GetPreferences {
     public int getFontSizeContactNumber() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // The default 12 matches CONTACTS_NUMBER_TEXT_SIZE_DEFAULT_VALUE.
-        return prefs.getInt("font_size_contact_number", 12);
+        return prefs.getInt("font_size_contact_number", Globals.CONTACTS_NUMBER_TEXT_SIZE_DEFAULT_VALUE);
     }
 
     public void setFontSizeContactNumber(int fontSizeContactNumber) {
