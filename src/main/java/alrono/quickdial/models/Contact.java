@@ -150,11 +150,11 @@ public class Contact {
      * Instantiates a new Contact.
      *
      * @param phName the contact name
-     * @param phUri  the contact phone number
+     * @param phNumber the contact phone number
      */
-    public Contact(String phName, String phUri) {
+    public Contact(String phName, String phNumber) {
         mContactName = phName;
-        mContactPhoneNumber = phUri;
+        mContactPhoneNumber = phNumber;
     }
 
     /**
