@@ -68,7 +68,7 @@ public class MainAdapter extends ArrayAdapter {
      * kept between calls.
      */
     private DbOpenHelper getDbOpenHelper() {
-        return new DbOpenHelper(mContext, "QuickOneTouchDial.sqlite", null, 3);
+        return new DbOpenHelper(mContext, Globals.DB_NAME, null, Globals.DATABASE_VERSION);
     }
 
 
@@ -205,8 +205,7 @@ public class MainAdapter extends ArrayAdapter {
                 }
             } else {
                 if (name.equalsIgnoreCase("")) {
-                    String firstLetterSName = String.valueOf(contactName.charAt(0)).toUpperCase() + (contactName.length() > 1 ? String.valueOf(contactName.charAt(1)).toUpperCase() : "");
-                    name = firstLetterSName;
+                    name = String.valueOf(contactName.charAt(0)).toUpperCase() + (contactName.length() > 1 ? String.valueOf(contactName.charAt(1)).toUpperCase() : "");
                 }
             }
         }
@@ -401,7 +400,7 @@ public class MainAdapter extends ArrayAdapter {
                 // names the last row wins. Returns null when nothing matches. The photo is never
                 // loaded here.
                 if (CONTACT_GROUPS_GROUP_NAME.equalsIgnoreCase(contactsGroupName)) {
-                    contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
+                    contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
                 }
             }
             cursor.close();
@@ -442,7 +441,7 @@ public class MainAdapter extends ArrayAdapter {
                 // Rows with a null name are skipped. If several rows carry the flag, the last one
                 // scanned is returned; null when none does.
                 if (CONTACT_GROUPS_GROUP_NAME != null && CONTACT_GROUPS_GROUP_DEFAULT.equalsIgnoreCase("default")) {
-                    contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
+                    contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, null, CONTACT_GROUPS_GROUP_DEFAULT);
                 }
             }
             cursor.close();
@@ -506,7 +505,7 @@ public class MainAdapter extends ArrayAdapter {
                 String CONTACT_GROUPS_GROUP_DEFAULT = cursor.getString(4);
                 // Unlike the name lookups, this returns every row with its photo decoded.
                 Bitmap photo = Utils.convertToBitmap(CONTACT_GROUPS_GROUP_PHOTO);
-                groupModels.add(new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, CONTACT_GROUPS_GROUP_DEFAULT));
+                groupModels.add(new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, photo, CONTACT_GROUPS_GROUP_DEFAULT));
             }
             cursor.close();
         } catch (SQLException sqle) {
@@ -621,12 +620,12 @@ public class MainAdapter extends ArrayAdapter {
                 Bitmap photo = Utils.convertToBitmap(CONTACT_GROUPS_GROUP_PHOTO);
                 // A group id that does not parse as a number is skipped without ending the scan.
                 try {
-                    if (Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)) == groupID) {
+                    if (Long.parseLong(CONTACT_GROUPS_GROUP_ID) == groupID) {
                         // The photo is carried along because editGroup rewrites every column, and
                         // a null bitmap there would replace the stored photo with an empty string.
                         // This only marks the chosen group; clearing the flag on any other group
                         // is left to resetGroupDefaultStatus.
-                        contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, "default");
+                        contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, photo, "default");
                     }
                 } catch (Exception e) {
 
@@ -668,7 +667,7 @@ public class MainAdapter extends ArrayAdapter {
                 // The comparison ignores case; with several matches, the last row scanned is the
                 // one made default.
                 if (CONTACT_GROUPS_GROUP_NAME.equalsIgnoreCase(groupName)) {
-                    contactsGroup = new ContactsGroup(Long.parseLong(String.valueOf(CONTACT_GROUPS_GROUP_ID)), CONTACT_GROUPS_GROUP_NAME, photo, "default");
+                    contactsGroup = new ContactsGroup(Long.parseLong(CONTACT_GROUPS_GROUP_ID), CONTACT_GROUPS_GROUP_NAME, photo, "default");
                 }
             }
             cursor.close();
@@ -908,7 +907,7 @@ public class MainAdapter extends ArrayAdapter {
             // Each call asks addGroupToGroupsList to insert an all-contacts group row with id 1,
             // flagged notdef. That call opens and closes the shared mDatabase, while this method
             // reads through its own local connection.
-            contactsGroup.setGroupId(1L);
+            contactsGroup.setGroupId(Globals.ALL_CONTACTS_ID);
             contactsGroup.setGroupName(mContext.getResources().getString(R.string.all_contacts_list));
             addGroupToGroupsList(contactsGroup);
 
@@ -1395,17 +1394,14 @@ public class MainAdapter extends ArrayAdapter {
             String contactPhoneNumber = contactModel.getContactPhoneNumber();
             String contactEmail = contactModel.getContactEmail();
 
-            long _contactID = contactID;
-            String _contactsGroup = contactsGroup;
-
-            contentValues.put("contact_id", _contactID);
+            contentValues.put("contact_id", contactID);
             contentValues.put("contact_list_id", contactListId);
             contentValues.put("contact_photo", contactPhotoURL);
             contentValues.put("contact_name", contactName);
             contentValues.put("contact_phone", contactPhoneNumber);
             contentValues.put("contact_email", contactEmail);
             contentValues.put("contact_color", rndColor);
-            contentValues.put("contacts_group", _contactsGroup);
+            contentValues.put("contacts_group", contactsGroup);
 
             mDatabase.insert("contacts", null, contentValues);
 

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -176,10 +177,10 @@ public class Utils {
                 StringBuilder sb = new StringBuilder();
                 // Takes the first letter of each of the first two words, so "john smith" becomes
                 // "JS" and later words are ignored.
-                String sb1 = str[0].toUpperCase();
-                sb.append(sb1.substring(0, 1));
-                String sb2 = str[1].toUpperCase();
-                sb.append(sb2.substring(0, 1));
+                String firstWord = str[0].toUpperCase();
+                sb.append(firstWord.substring(0, 1));
+                String secondWord = str[1].toUpperCase();
+                sb.append(secondWord.substring(0, 1));
                 result = sb.toString();
             } catch (Exception e) {
                 // Reached when a split word is empty or only one word is left. "Anna " gives "AN"
@@ -333,12 +334,12 @@ public class Utils {
      * Prepares to show custom snackbar.
      *
      * @param context   to get context.
-     * @param duration  bundle describing the snack; nothing is shown when null.
+     * @param bundle    bundle describing the snack; nothing is shown when null.
      * @param snackIcon icon showed in snack.
      */
-    public static void showCustomSnack(Context context, Bundle duration, int snackIcon) {
-        if (duration != null)
-            new ShowCustomToastActivity(context, duration, snackIcon).showSnackAlert();
+    public static void showCustomSnack(Context context, Bundle bundle, int snackIcon) {
+        if (bundle != null)
+            new ShowCustomToastActivity(context, bundle, snackIcon).showSnackAlert();
     }
 
     /**
@@ -353,8 +354,7 @@ public class Utils {
         // breaks, which the DEFAULT decode in convertToBitmap accepts.
         newContactPic.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -463,7 +463,7 @@ public class Utils {
                     activity.getResources().getString(R.string.ooops)
                             + "\n" + activity.getResources().getString(R.string.try_uploading_another_picture),
                     Globals.GRAVITY_CENTER,
-                    1);
+                    Toast.LENGTH_LONG);
             e.printStackTrace();
         }
     }
@@ -522,7 +522,7 @@ public class Utils {
                     activity.getResources().getString(R.string.ooops)
                             + "\n" + activity.getResources().getString(R.string.try_uploading_another_picture),
                     Globals.GRAVITY_CENTER,
-                    1);
+                    Toast.LENGTH_LONG);
             e.printStackTrace();
         }
     }
