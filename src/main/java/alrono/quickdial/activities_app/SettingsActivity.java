@@ -143,15 +143,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         mTVSeekBarFontSizeGroupNameValue = findViewById(R.id.tv_font_size_group_name_value);
         TextView tVSeekBarChangeFontSizeGroupNameValueMin = findViewById(R.id.seekbar_change_font_size_group_name_min_value);
         TextView tVSeekBarChangeFontSizeGroupNameValueMax = findViewById(R.id.seekbar_change_font_size_group_name_max_value);
-        tVSeekBarChangeFontSizeGroupNameValueMin.setText("12");
-        tVSeekBarChangeFontSizeGroupNameValueMax.setText("48");
+        tVSeekBarChangeFontSizeGroupNameValueMin.setText(Globals.GROUP_NAME_TEXT_SIZE_MIN_VALUE);
+        tVSeekBarChangeFontSizeGroupNameValueMax.setText(Globals.GROUP_NAME_TEXT_SIZE_MAX_VALUE);
         SeekBar seekBarChangeFontSizeGroupName = findViewById(R.id.seekbar_change_font_size_group_name);
         seekBarChangeFontSizeGroupName.setOnSeekBarChangeListener(this);
         // setMin exists only from API 26. On older versions the bar starts at 0 rather than 12,
         // and the min label is just text.
-        seekBarChangeFontSizeGroupName.setMax(Integer.parseInt("48"));
+        seekBarChangeFontSizeGroupName.setMax(Integer.parseInt(Globals.GROUP_NAME_TEXT_SIZE_MAX_VALUE));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            seekBarChangeFontSizeGroupName.setMin(Integer.parseInt("12"));
+            seekBarChangeFontSizeGroupName.setMin(Integer.parseInt(Globals.GROUP_NAME_TEXT_SIZE_MIN_VALUE));
         }
         seekBarChangeFontSizeGroupName.setEnabled(true);
         // change font size of group`s name
@@ -168,13 +168,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         mTVSeekBarCountContactsInRowValue = findViewById(R.id.tv_seekbar_count_contacts_in_row);
         TextView tVSeekCountContactsInRowValueMin = findViewById(R.id.seekbar_count_contacts_in_row_min_value);
         TextView tVSeekCountContactsInRowValueMax = findViewById(R.id.seekbar_count_contacts_in_row_max_value);
-        tVSeekCountContactsInRowValueMin.setText(String.valueOf(1));
-        tVSeekCountContactsInRowValueMax.setText(String.valueOf(5));
+        tVSeekCountContactsInRowValueMin.setText(String.valueOf(Globals.CONTACTS_IN_ROW_MIN_VALUE));
+        tVSeekCountContactsInRowValueMax.setText(String.valueOf(Globals.CONTACTS_IN_ROW_MAX_VALUE));
         SeekBar seekBarCountContactsInRow = findViewById(R.id.seekbar_count_contacts_in_row);
         seekBarCountContactsInRow.setOnSeekBarChangeListener(this);
-        seekBarCountContactsInRow.setMax(5);
+        seekBarCountContactsInRow.setMax(Globals.CONTACTS_IN_ROW_MAX_VALUE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            seekBarCountContactsInRow.setMin(1);
+            seekBarCountContactsInRow.setMin(Globals.CONTACTS_IN_ROW_MIN_VALUE);
         }
         seekBarCountContactsInRow.setEnabled(true);
         // change count of contacts in row
@@ -189,13 +189,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         mTVSeekBarFontSizeContactNameValue = findViewById(R.id.tv_seekbar_text_size_contact_name_value);
         TextView tVSeekBarChangeFontSizeContactNameValueMin = findViewById(R.id.seekbar_change_text_size_contact_name_min_value);
         TextView tVSeekBarChangeFontSizeContactNameValueMax = findViewById(R.id.seekbar_change_text_size_contact_name_max_value);
-        tVSeekBarChangeFontSizeContactNameValueMin.setText(String.valueOf(12));
-        tVSeekBarChangeFontSizeContactNameValueMax.setText(String.valueOf(36));
+        tVSeekBarChangeFontSizeContactNameValueMin.setText(String.valueOf(Globals.CONTACTS_NAME_TEXT_SIZE_MIN_VALUE));
+        tVSeekBarChangeFontSizeContactNameValueMax.setText(String.valueOf(Globals.CONTACTS_NAME_TEXT_SIZE_MAX_VALUE));
         SeekBar seekBarChangeFontSizeContactName = findViewById(R.id.seekbar_change_text_size_contact_name);
         seekBarChangeFontSizeContactName.setOnSeekBarChangeListener(this);
-        seekBarChangeFontSizeContactName.setMax(36);
+        seekBarChangeFontSizeContactName.setMax(Globals.CONTACTS_NAME_TEXT_SIZE_MAX_VALUE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            seekBarChangeFontSizeContactName.setMin(12);
+            seekBarChangeFontSizeContactName.setMin(Globals.CONTACTS_NAME_TEXT_SIZE_MIN_VALUE);
         }
         seekBarChangeFontSizeContactName.setEnabled(true);
         // change font size of contact`s name
@@ -208,13 +208,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         mTVSeekBarFontSizeContactNumberValue = findViewById(R.id.tv_seekbar_text_size_contact_number_value);
         TextView tVSeekBarChangeFontSizeContactNumberValueMin = findViewById(R.id.seekbar_change_text_size_contact_number_min_value);
         TextView tVSeekBarChangeFontSizeContactNumberValueMax = findViewById(R.id.seekbar_change_text_size_contact_number_max_value);
-        tVSeekBarChangeFontSizeContactNumberValueMin.setText(String.valueOf(10));
-        tVSeekBarChangeFontSizeContactNumberValueMax.setText(String.valueOf(24));
+        tVSeekBarChangeFontSizeContactNumberValueMin.setText(String.valueOf(Globals.CONTACTS_NUMBER_TEXT_SIZE_MIN_VALUE));
+        tVSeekBarChangeFontSizeContactNumberValueMax.setText(String.valueOf(Globals.CONTACTS_NUMBER_TEXT_SIZE_MAX_VALUE));
         SeekBar seekBarChangeFontSizeContactNumber = findViewById(R.id.seekbar_change_text_size_contact_number);
         seekBarChangeFontSizeContactNumber.setOnSeekBarChangeListener(this);
-        seekBarChangeFontSizeContactNumber.setMax(24);
+        seekBarChangeFontSizeContactNumber.setMax(Globals.CONTACTS_NUMBER_TEXT_SIZE_MAX_VALUE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            seekBarChangeFontSizeContactNumber.setMin(10);
+            seekBarChangeFontSizeContactNumber.setMin(Globals.CONTACTS_NUMBER_TEXT_SIZE_MIN_VALUE);
         }
         seekBarChangeFontSizeContactNumber.setEnabled(true);
         // change font size of contact`s number
