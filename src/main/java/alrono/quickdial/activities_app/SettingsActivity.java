@@ -330,8 +330,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // plus the subtype. A path ending "/document/image:42" with "image/jpeg" gives
                 // "image:42.jpeg".
                 if (temp.length == 2) {
-                    String[] separateByColon = path.split("/");
-                    String leftPart = separateByColon[separateByColon.length - 1];
+                    String[] pathSegments = path.split("/");
+                    String leftPart = pathSegments[pathSegments.length - 1];
                     String[] rightPart = realSourcePath.split("/");
                     newRealPath = leftPart.concat(".").concat(rightPart[1]);
 
@@ -453,8 +453,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             File backgroundPictureFile = new File(backgroundPicturePath);
             if (backgroundPictureFile.exists()) {
 
-                Bitmap setPicture = BitmapFactory.decodeFile(backgroundPictureFile.getAbsolutePath());
-                Drawable bgDrawable = new BitmapDrawable(getResources(), setPicture);
+                Bitmap backgroundPicture = BitmapFactory.decodeFile(backgroundPictureFile.getAbsolutePath());
+                Drawable bgDrawable = new BitmapDrawable(getResources(), backgroundPicture);
                 mLinearLayout.setBackground(bgDrawable);
             }
         } catch (Exception ex) {
