@@ -421,7 +421,7 @@ public class GroupActivity extends AppCompatActivity implements GroupsAdapter.On
 
         // Only the value 35 opens the group's contact list; any other view code opens the edit
         // dialog for this group and position.
-        if (view == 35) {
+        if (view == Globals.FLAG_MAIN_ITEM_CLICK) {
             String cgrNameToOpen = contactsGroup.getGroupName();
             // The name is stored as the current group before the list screen starts.
             mGetPreferences.setCurrentGroupName(cgrNameToOpen); //Saving group name to default pref
