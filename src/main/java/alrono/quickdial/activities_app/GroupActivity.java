@@ -155,16 +155,16 @@ public class GroupActivity extends AppCompatActivity implements GroupsAdapter.On
         mRecyclerView = findViewById(R.id.list);
         mNavigation = findViewById(R.id.navigation_groups);
         mLLEmpty = findViewById(R.id.llEmptyList);
-        Drawable colorAccentDrawable = null;
+        Drawable colorDrawable = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            colorAccentDrawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark, getTheme()));
+            colorDrawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark, getTheme()));
         } else {
-            colorAccentDrawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark));
+            colorDrawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark));
         }
 
         // Fails fast if the theme provides no action bar.
         ActionBar myActionBar = Objects.requireNonNull(getSupportActionBar());
-        getSupportActionBar().setBackgroundDrawable(colorAccentDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
         Utils.setListTitle(GroupActivity.this, " " + getResources().getString(R.string.contact_groups));
         getSupportActionBar().setSubtitle("");
@@ -417,11 +417,11 @@ public class GroupActivity extends AppCompatActivity implements GroupsAdapter.On
 
     /*Interface OnClick*/
     @Override
-    public void onContactGroupsListFragmentInteraction(ContactsGroup contactsGroup, int view, int position) {
+    public void onContactGroupsListFragmentInteraction(ContactsGroup contactsGroup, int act, int position) {
 
-        // Only the value 35 opens the group's contact list; any other view code opens the edit
+        // Only the value 35 opens the group's contact list; any other act code opens the edit
         // dialog for this group and position.
-        if (view == Globals.FLAG_MAIN_ITEM_CLICK) {
+        if (act == Globals.FLAG_MAIN_ITEM_CLICK) {
             String cgrNameToOpen = contactsGroup.getGroupName();
             // The name is stored as the current group before the list screen starts.
             mGetPreferences.setCurrentGroupName(cgrNameToOpen); //Saving group name to default pref
@@ -431,13 +431,13 @@ public class GroupActivity extends AppCompatActivity implements GroupsAdapter.On
 
             args.putString("contactgroup", cgrNameToOpen);
 
-            Intent browserIntent = new Intent(GroupActivity.this, GroupListActivity.class);
-            browserIntent.putExtras(args);
+            Intent groupListIntent = new Intent(GroupActivity.this, GroupListActivity.class);
+            groupListIntent.putExtras(args);
             @SuppressWarnings("UnusedDeclaration") final GroupListActivity groupListActivity = new GroupListActivity(cgrNameToOpen);
             // With FLAG_ACTIVITY_NO_HISTORY the list screen is not kept on the back stack once the
             // user leaves it.
-            browserIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(browserIntent);
+            groupListIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(groupListIntent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
         } else {
             editGroup(contactsGroup, position);
