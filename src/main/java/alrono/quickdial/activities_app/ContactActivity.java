@@ -664,9 +664,7 @@ public class ContactActivity extends AppCompatActivity implements
 
         // Always filters the full shared list, so each keystroke starts from all contacts, not
         // from the previous result.
-        final List<Contact> filteredModelList = filter(Globals.CONTACTS_LIST, newText);
-
-        _filteredModelList = filteredModelList;
+        _filteredModelList = filter(Globals.CONTACTS_LIST, newText);
 
         mContactsAdapter = new ContactsAdapter(_filteredModelList, this, mContext);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
