@@ -773,7 +773,7 @@ public class ContactActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed(){
 
-        Intent mainActivityContacButtonListeners =
+        Intent groupListIntent =
                 new Intent(ContactActivity.this, GroupListActivity.class);
 
         // The constructor stores the group title for the group list screen
@@ -781,8 +781,8 @@ public class ContactActivity extends AppCompatActivity implements
 
         // Clearing the task drops this screen from the back stack, so going back from the group
         // list cannot return here.
-        mainActivityContacButtonListeners.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(mainActivityContacButtonListeners);
+        groupListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(groupListIntent);
 
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
         finish();
@@ -803,19 +803,19 @@ public class ContactActivity extends AppCompatActivity implements
             if(imgBackGroundFile.exists()){
 
                 Bitmap photoBackgroundImg = BitmapFactory.decodeFile(imgBackGroundFile.getAbsolutePath());
-                BitmapDrawable ob = new BitmapDrawable(getResources(), photoBackgroundImg);
-                mLinearLayout.setBackground(ob);
+                BitmapDrawable bgDrawable = new BitmapDrawable(getResources(), photoBackgroundImg);
+                mLinearLayout.setBackground(bgDrawable);
 
             } else {
                 Bitmap defaultBitmapBGImg = BitmapFactory.decodeResource(getResources(), R.drawable.im_cool);
-                BitmapDrawable ob = new BitmapDrawable(getResources(), defaultBitmapBGImg);
-                mLinearLayout.setBackground(ob);
+                BitmapDrawable bgDrawable = new BitmapDrawable(getResources(), defaultBitmapBGImg);
+                mLinearLayout.setBackground(bgDrawable);
             }
 
         } catch (Exception e){
             Bitmap defaultBitmapBGImg = BitmapFactory.decodeResource(getResources(), R.drawable.im_cool);
-            BitmapDrawable ob = new BitmapDrawable(getResources(), defaultBitmapBGImg);
-            mLinearLayout.setBackground(ob);
+            BitmapDrawable bgDrawable = new BitmapDrawable(getResources(), defaultBitmapBGImg);
+            mLinearLayout.setBackground(bgDrawable);
             e.printStackTrace();
         }
     }
