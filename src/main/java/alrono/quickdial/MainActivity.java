@@ -81,31 +81,31 @@ public class MainActivity extends AppCompatActivity {
 
                 String mGroupName = groups.get(i).getGroupName();
 
-                ArrayList<Contact> contactsListWithoutGroup = mainListAdapter.getContactsByGroupName(mContext, mGroupName);
-                int countContacts = contactsListWithoutGroup.size();
+                ArrayList<Contact> groupContacts = mainListAdapter.getContactsByGroupName(mContext, mGroupName);
+                int countContacts = groupContacts.size();
                 // Builds a new long id by summing the name hash, group index i, email and phone
                 // hashes (0 when empty), old id, position j and colour. Example: name hash 100, no
                 // email or phone, i 0, id 5, j 1, colour 7 gives 113.
                 for (int j = 0; j < countContacts; j++) {
                     //---------------------------------------------------------------
-                    long newIdOfContact = (long) contactsListWithoutGroup.get(j).getContactName().hashCode() +
+                    long newIdOfContact = (long) groupContacts.get(j).getContactName().hashCode() +
                             i +
-                            (contactsListWithoutGroup.get(j).getContactEmail().equalsIgnoreCase("") ? 0 : contactsListWithoutGroup.get(j).getContactEmail().hashCode()) +
-                            (contactsListWithoutGroup.get(j).getContactPhoneNumber().equalsIgnoreCase("") ? 0 : contactsListWithoutGroup.get(j).getContactPhoneNumber().hashCode()) +
-                            contactsListWithoutGroup.get(j).getContactId() +
+                            (groupContacts.get(j).getContactEmail().equalsIgnoreCase("") ? 0 : groupContacts.get(j).getContactEmail().hashCode()) +
+                            (groupContacts.get(j).getContactPhoneNumber().equalsIgnoreCase("") ? 0 : groupContacts.get(j).getContactPhoneNumber().hashCode()) +
+                            groupContacts.get(j).getContactId() +
                             (long) j +
-                            contactsListWithoutGroup.get(j).getContactColor();
-                    long oldIdOfContact = contactsListWithoutGroup.get(j).getContactId();
+                            groupContacts.get(j).getContactColor();
+                    long oldIdOfContact = groupContacts.get(j).getContactId();
 
                     // Must come before setContactId: the row is removed under the old id, which is
                     // lost from the object once it is overwritten.
                     mainListAdapter.removeContactFromTheGroup(oldIdOfContact, mGroupName);
                     //---------------------------------------------------------------
-                    contactsListWithoutGroup.get(j).setContactId(newIdOfContact);
+                    groupContacts.get(j).setContactId(newIdOfContact);
                     // Keeps the old id on the contact as its list id, so the link to the earlier
                     // record survives the re-keying.
-                    contactsListWithoutGroup.get(j).setContactListId(oldIdOfContact);
-                    mainListAdapter.addContactToContactsGroupListAfterChangeDB(contactsListWithoutGroup.get(j), contactsListWithoutGroup.get(j).getContactsGroup());
+                    groupContacts.get(j).setContactListId(oldIdOfContact);
+                    mainListAdapter.addContactToContactsGroupListAfterChangeDB(groupContacts.get(j), groupContacts.get(j).getContactsGroup());
                 }
             }
 
