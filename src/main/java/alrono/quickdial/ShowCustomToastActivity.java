@@ -28,7 +28,7 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
     int mGravity, mDuration;
     private int mToastColor;
     private String mToastText;
-    private Bitmap mToastView;
+    private Bitmap mToastImage;
     private Context mContext;
     private Bundle mBundle;
     private Typeface mTypeface;
@@ -37,11 +37,11 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * If toastView is null, showCustomAlert falls back to the launcher icon.
+     * If toastImage is null, showCustomAlert falls back to the launcher icon.
      */
-    public ShowCustomToastActivity(Context context, Bitmap toastView, String text, int gravity, int duration) {
+    public ShowCustomToastActivity(Context context, Bitmap toastImage, String text, int gravity, int duration) {
         mContext = context;
-        mToastView = toastView;
+        mToastImage = toastImage;
         mToastText = text;
         mGravity = gravity;
         mDuration = duration;
@@ -76,10 +76,10 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
         ImageView vImage = (ImageView) layout.findViewById(R.id.customToastImView);
         TextView tvText = (TextView) layout.findViewById(R.id.customToastTv);
         tvText.setTypeface(mTypeface);
-        if (mToastView == null) {
+        if (mToastImage == null) {
             vImage.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
         } else {
-            vImage.setImageBitmap(mToastView);
+            vImage.setImageBitmap(mToastImage);
         }
         tvText.setText(mToastText + "  ");
         toast.setView(layout);
@@ -115,10 +115,10 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
             TextView tvText = (TextView) findViewById(R.id.customSnackTv);
             TextView btnSnackCancel = (TextView) findViewById(R.id.btnSnackCancel);
             btnSnackCancel.setOnClickListener(this);
-            if (mToastView == null) {
+            if (mToastImage == null) {
                 vImage.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
             } else {
-                vImage.setImageBitmap(mToastView);
+                vImage.setImageBitmap(mToastImage);
             }
             tvText.setText("Contact " + mBundle.getString("contactname", "-985") + " deleted");
         }
