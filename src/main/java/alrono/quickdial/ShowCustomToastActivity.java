@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import alrono.quickdial.activities_app.GroupListActivity;
 import alrono.quickdial.adapters.MainAdapter;
 import alrono.quickdial.models.Contact;
+import alrono.quickdial.utils.Globals;
 
 /**
  * Shows a toast with an image and text built from the constructor values. When a bundle is set,
@@ -84,9 +85,9 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
         tvText.setText(mToastText + "  ");
         toast.setView(layout);
         // 0 = center, 1 = bottom, 2 = top
-        if (mGravity == 0) {
+        if (mGravity == Globals.GRAVITY_CENTER) {
             toast.setGravity(Gravity.CENTER, 0, 0);
-        } else if (mGravity == 1) {
+        } else if (mGravity == Globals.GRAVITY_BOTTOM) {
             toast.setGravity(Gravity.BOTTOM, 0, 0);
         } else if (mGravity == 2) {
             toast.setGravity(Gravity.TOP, 0, 0);
