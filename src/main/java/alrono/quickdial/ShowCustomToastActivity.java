@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import alrono.quickdial.activities_app.GroupListActivity;
 import alrono.quickdial.adapters.MainAdapter;
 import alrono.quickdial.models.Contact;
+import alrono.quickdial.utils.Globals;
 
 /**
  * Shows a toast with an image and text built from the constructor values. When a bundle is set,
@@ -28,7 +29,7 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
     int mGravity, mDuration;
     private int mToastColor;
     private String mToastText;
-    private Bitmap mToastView;
+    private Bitmap mToastImage;
     private Context mContext;
     private Bundle mBundle;
     private Typeface mTypeface;
@@ -37,11 +38,11 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * If toastView is null, showCustomAlert falls back to the launcher icon.
+     * If toastImage is null, showCustomAlert falls back to the launcher icon.
      */
-    public ShowCustomToastActivity(Context context, Bitmap toastView, String text, int gravity, int duration) {
+    public ShowCustomToastActivity(Context context, Bitmap toastImage, String text, int gravity, int duration) {
         mContext = context;
-        mToastView = toastView;
+        mToastImage = toastImage;
         mToastText = text;
         mGravity = gravity;
         mDuration = duration;
@@ -76,17 +77,17 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
         ImageView vImage = (ImageView) layout.findViewById(R.id.customToastImView);
         TextView tvText = (TextView) layout.findViewById(R.id.customToastTv);
         tvText.setTypeface(mTypeface);
-        if (mToastView == null) {
+        if (mToastImage == null) {
             vImage.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
         } else {
-            vImage.setImageBitmap(mToastView);
+            vImage.setImageBitmap(mToastImage);
         }
         tvText.setText(mToastText + "  ");
         toast.setView(layout);
         // 0 = center, 1 = bottom, 2 = top
-        if (mGravity == 0) {
+        if (mGravity == Globals.GRAVITY_CENTER) {
             toast.setGravity(Gravity.CENTER, 0, 0);
-        } else if (mGravity == 1) {
+        } else if (mGravity == Globals.GRAVITY_BOTTOM) {
             toast.setGravity(Gravity.BOTTOM, 0, 0);
         } else if (mGravity == 2) {
             toast.setGravity(Gravity.TOP, 0, 0);
@@ -115,10 +116,10 @@ public class ShowCustomToastActivity extends AppCompatActivity implements View.O
             TextView tvText = (TextView) findViewById(R.id.customSnackTv);
             TextView btnSnackCancel = (TextView) findViewById(R.id.btnSnackCancel);
             btnSnackCancel.setOnClickListener(this);
-            if (mToastView == null) {
+            if (mToastImage == null) {
                 vImage.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
             } else {
-                vImage.setImageBitmap(mToastView);
+                vImage.setImageBitmap(mToastImage);
             }
             tvText.setText("Contact " + mBundle.getString("contactname", "-985") + " deleted");
         }
