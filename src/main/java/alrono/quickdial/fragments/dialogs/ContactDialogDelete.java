@@ -101,10 +101,10 @@ public class ContactDialogDelete extends DialogFragment
 
         builder.setTitle("").setView(view).setPositiveButton(R.string.ok, (dialog, which) ->
         {
-            MainAdapter bas = new MainAdapter(null, getContext());
+            MainAdapter mainAdapter = new MainAdapter(null, getContext());
             // The contact is removed before navigating, so the new screen starts without it. The
             // adapter is built with a null list only to make this call.
-            bas.removeContactFromTheGroup(contactId, contactGroup);
+            mainAdapter.removeContactFromTheGroup(contactId, contactGroup);
 
             Bundle bundle = new Bundle();
             // Every field of the removed contact, including the encoded photo, is sent along with
