@@ -331,7 +331,7 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
                 Intent i = new Intent(getActivity(), GroupListActivity.class);
                 i.putExtras(bundle);
                 new GroupListActivity(mContactGroup, mPosition);
-                i.setFlags(1073741824);
+                i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(i);
                 requireActivity().finish();
             }
