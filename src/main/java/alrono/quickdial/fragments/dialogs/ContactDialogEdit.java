@@ -368,12 +368,12 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
             // empty and parts[1] is "storage": length over 2, so the image is copied from the
             // path.
             String[] parts = imagePath.split("/");
-            int m = 0;
+            int typeFound = 0;
             for (int i = 0; i < Globals.TYPE_AVAILABLE.length; i++) {
                 if (Globals.TYPE_AVAILABLE[i].equals(parts[1]))
-                    m = 1;
+                    typeFound = 1;
             }
-            if (m != 0) {
+            if (typeFound != 0) {
                 // Cleared first because setPicturePath sets the new picture as the background, and
                 // any foreground bitmap would cover it.
                 ivEditContact.setImageBitmap(null);
@@ -405,12 +405,12 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
             selectedImageUri = intent.getData();
             imagePath = getRealPathFromURI(selectedImageUri);
             String[] parts = imagePath.split("/");
-            int m = 0;
+            int typeFound = 0;
             for (int i = 0; i < Globals.TYPE_AVAILABLE.length; i++) {
                 if (Globals.TYPE_AVAILABLE[i].equals(parts[1]))
-                    m = 1;
+                    typeFound = 1;
             }
-            if (m != 0) {
+            if (typeFound != 0) {
                 ivEditContact.setImageBitmap(null);
                 if (parts.length == 2)
                     Utils.addContactPictureToRootFolderByUri(mContext, selectedImageUri, mContactId);
