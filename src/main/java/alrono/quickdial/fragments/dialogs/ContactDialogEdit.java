@@ -457,14 +457,14 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
      * the empty-contact icon is shown. A real picture is set as the background, not as the image
      * bitmap.
      */
-    private void setPicturePath(String contactIconId) {
+    private void setPicturePath(String picturePath) {
         Bitmap bitmap;
-        final Drawable bigLetter = Utils.getContactPictureDrawable(getResources(), contactIconId);
-        if (bigLetter.getIntrinsicWidth() == -1) {
+        final Drawable pictureDrawable = Utils.getContactPictureDrawable(getResources(), picturePath);
+        if (pictureDrawable.getIntrinsicWidth() == -1) {
             bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_empty_480);
             ivEditContact.setImageBitmap(bitmap);
         } else
-            ivEditContact.setBackground(bigLetter);
+            ivEditContact.setBackground(pictureDrawable);
     }
 
     @Override
