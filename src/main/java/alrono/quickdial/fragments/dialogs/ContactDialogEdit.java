@@ -42,7 +42,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import alrono.quickdial.R;
 import alrono.quickdial.activities_app.GroupListActivity;
@@ -264,8 +263,7 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
                 // The group's full contact list is stored in a global backup before this contact
                 // is removed from the group.
                 MainAdapter mainAdapter = new MainAdapter(null, getContext());
-                ArrayList<Contact> contacts = mainAdapter.getContactsByGroupName(mContext, mContactGroup);
-                Globals.CONTACTS_LIST_OF_THE_GROUP_BACKUP = contacts;
+                Globals.CONTACTS_LIST_OF_THE_GROUP_BACKUP = mainAdapter.getContactsByGroupName(mContext, mContactGroup);
                 /**If contact PHOTO from ROOT folder exists then add it to BACK UP folder and delete it from only from ROOT folder*/
                 File mRootFolderFile = Utils.getContactPictureRootFolderFileById(mContext, mContactId);
                 // The picture is copied to the backup folder before the root-folder file is
