@@ -357,10 +357,8 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
     private void loadImageFromStorageOperations(Uri uri) {
         try {
             String imagePath;
-            Uri selectedImageUri;
             Bitmap bitmap;
-            selectedImageUri = uri;
-            imagePath = getRealPathFromURI(selectedImageUri);
+            imagePath = getRealPathFromURI(uri);
             // For a MIME type such as "image/png", parts is ["image", "png"]: length 2, so the
             // image is copied from the URI. For a path such as "/storage/x/a.png", parts[0] is
             // empty and parts[1] is "storage": length over 2, so the image is copied from the
