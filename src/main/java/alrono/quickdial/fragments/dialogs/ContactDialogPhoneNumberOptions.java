@@ -112,8 +112,8 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
                     /**We check if contact already exists in target group*/
                     boolean contactInGroup = mMainAdapter.isContactInGroupByPhonenumberAndName(mContext, phoneList.get(j), mContactName, mContactGroup);
                     if (contactInGroup) {
-                        Bitmap bigLetter = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_error_filled_100);
-                        Utils.showCustomToast(mContext, bigLetter, (mContactName + "\n" + getResources().getString(R.string.exists_in_current_group)), Globals.GRAVITY_CENTER, 0);
+                        Bitmap errorIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_error_filled_100);
+                        Utils.showCustomToast(mContext, errorIcon, (mContactName + "\n" + getResources().getString(R.string.exists_in_current_group)), Globals.GRAVITY_CENTER, 0);
                     } else {
                         mMainAdapter.addContactToContactsGroupList(new Contact(0, mContactListID, mContactPhoto,
                                 mContactName,
