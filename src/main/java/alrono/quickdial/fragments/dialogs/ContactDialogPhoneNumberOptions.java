@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -113,7 +114,7 @@ public class ContactDialogPhoneNumberOptions extends DialogFragment {
                     boolean contactInGroup = mMainAdapter.isContactInGroupByPhonenumberAndName(mContext, phoneList.get(j), mContactName, mContactGroup);
                     if (contactInGroup) {
                         Bitmap errorIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_error_filled_100);
-                        Utils.showCustomToast(mContext, errorIcon, (mContactName + "\n" + getResources().getString(R.string.exists_in_current_group)), Globals.GRAVITY_CENTER, 0);
+                        Utils.showCustomToast(mContext, errorIcon, (mContactName + "\n" + getResources().getString(R.string.exists_in_current_group)), Globals.GRAVITY_CENTER, Toast.LENGTH_SHORT);
                     } else {
                         mMainAdapter.addContactToContactsGroupList(new Contact(0, mContactListID, mContactPhoto,
                                 mContactName,
