@@ -34,17 +34,17 @@ public class GroupContactsDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_fragment_groupcontacts, null);
-        TextView groupName = view.findViewById(R.id.tvGroupContacts);
+        TextView tvGroupName = view.findViewById(R.id.tvGroupContacts);
         ListView listView = view.findViewById(R.id.lvGroupcontacts);
         Context context = getContext();
-        String tag;
+        String groupName;
         MainAdapter mainAdapter = new MainAdapter(null,
                 context);
         Bundle bundle = getArguments();
-        tag = bundle.getString("group_name", "-987");
-        groupName.setText(tag);
+        groupName = bundle.getString("group_name", "-987");
+        tvGroupName.setText(groupName);
         ArrayList<String> groupNameList = mainAdapter.getGroupNameList(context,
-                tag);
+                groupName);
         // An empty group shows one placeholder row instead of a blank list.
         if (groupNameList.size() == 0) {
             groupNameList.add(getResources().getString(R.string.no_contacts_in_group));
