@@ -107,8 +107,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private Intent rateIntentForUrl(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
     }
 
 
