@@ -117,8 +117,8 @@ public class InfoActivity extends AppCompatActivity {
             File backgroundPictureFile = new File(backgroundPicturePath);
             if (backgroundPictureFile.exists()) {
 
-                Bitmap setPicture = BitmapFactory.decodeFile(backgroundPictureFile.getAbsolutePath());
-                Drawable bgDrawable = new BitmapDrawable(getResources(), setPicture);
+                Bitmap backgroundPicture = BitmapFactory.decodeFile(backgroundPictureFile.getAbsolutePath());
+                Drawable bgDrawable = new BitmapDrawable(getResources(), backgroundPicture);
                 mLinearLayout.setBackground(bgDrawable);
             }
         } catch (Exception ex) {
