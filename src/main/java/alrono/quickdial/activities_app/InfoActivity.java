@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -125,7 +126,7 @@ public class InfoActivity extends AppCompatActivity {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcer_sad_150);
             Utils.showCustomToast(mContext, bitmap,
                     getResources().getString(R.string.ooops) + "\n" + getResources().getString(R.string.try_uploading_another_picture),
-                    Globals.GRAVITY_CENTER, 1);
+                    Globals.GRAVITY_CENTER, Toast.LENGTH_LONG);
             ex.printStackTrace();
         }
 
