@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import alrono.quickdial.R;
 import alrono.quickdial.utils.GetPreferences;
@@ -68,12 +67,11 @@ public class StartActivity extends AppCompatActivity {
 
         // Moves the logo 250 pixels up after a 300 ms delay over 1000 ms, slowing toward the end;
         // a factor of 1.2 decelerates slightly harder than 1.0.
-        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(logoImageView)
+        ViewCompat.animate(logoImageView)
                 .translationY(-250)
                 .setStartDelay(STARTUP_DELAY)
                 .setDuration(ANIM_ITEM_DURATION).setInterpolator(
-                        new DecelerateInterpolator(1.2f));
-        viewPropertyAnimatorCompat.start();
+                        new DecelerateInterpolator(1.2f)).start();
     }
 
 }
