@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -117,15 +118,15 @@ public class InfoActivity extends AppCompatActivity {
             File backgroundPictureFile = new File(backgroundPicturePath);
             if (backgroundPictureFile.exists()) {
 
-                Bitmap setPicture = BitmapFactory.decodeFile(backgroundPictureFile.getAbsolutePath());
-                Drawable bgDrawable = new BitmapDrawable(getResources(), setPicture);
+                Bitmap backgroundPicture = BitmapFactory.decodeFile(backgroundPictureFile.getAbsolutePath());
+                Drawable bgDrawable = new BitmapDrawable(getResources(), backgroundPicture);
                 mLinearLayout.setBackground(bgDrawable);
             }
         } catch (Exception ex) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcer_sad_150);
             Utils.showCustomToast(mContext, bitmap,
                     getResources().getString(R.string.ooops) + "\n" + getResources().getString(R.string.try_uploading_another_picture),
-                    Globals.GRAVITY_CENTER, 1);
+                    Globals.GRAVITY_CENTER, Toast.LENGTH_LONG);
             ex.printStackTrace();
         }
 

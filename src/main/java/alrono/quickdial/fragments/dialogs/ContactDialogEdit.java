@@ -42,7 +42,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import alrono.quickdial.R;
 import alrono.quickdial.activities_app.GroupListActivity;
@@ -264,8 +263,7 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
                 // The group's full contact list is stored in a global backup before this contact
                 // is removed from the group.
                 MainAdapter mainAdapter = new MainAdapter(null, getContext());
-                ArrayList<Contact> contacts = mainAdapter.getContactsByGroupName(mContext, mContactGroup);
-                Globals.CONTACTS_LIST_OF_THE_GROUP_BACKUP = contacts;
+                Globals.CONTACTS_LIST_OF_THE_GROUP_BACKUP = mainAdapter.getContactsByGroupName(mContext, mContactGroup);
                 /**If contact PHOTO from ROOT folder exists then add it to BACK UP folder and delete it from only from ROOT folder*/
                 File mRootFolderFile = Utils.getContactPictureRootFolderFileById(mContext, mContactId);
                 // The picture is copied to the backup folder before the root-folder file is
@@ -331,7 +329,7 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
                 Intent i = new Intent(getActivity(), GroupListActivity.class);
                 i.putExtras(bundle);
                 new GroupListActivity(mContactGroup, mPosition);
-                i.setFlags(1073741824);
+                i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(i);
                 requireActivity().finish();
             }
@@ -359,21 +357,19 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
     private void loadImageFromStorageOperations(Uri uri) {
         try {
             String imagePath;
-            Uri selectedImageUri;
             Bitmap bitmap;
-            selectedImageUri = uri;
-            imagePath = getRealPathFromURI(selectedImageUri);
+            imagePath = getRealPathFromURI(uri);
             // For a MIME type such as "image/png", parts is ["image", "png"]: length 2, so the
             // image is copied from the URI. For a path such as "/storage/x/a.png", parts[0] is
             // empty and parts[1] is "storage": length over 2, so the image is copied from the
             // path.
             String[] parts = imagePath.split("/");
-            int m = 0;
+            int typeFound = 0;
             for (int i = 0; i < Globals.TYPE_AVAILABLE.length; i++) {
                 if (Globals.TYPE_AVAILABLE[i].equals(parts[1]))
-                    m = 1;
+                    typeFound = 1;
             }
-            if (m != 0) {
+            if (typeFound != 0) {
                 // Cleared first because setPicturePath sets the new picture as the background, and
                 // any foreground bitmap would cover it.
                 ivEditContact.setImageBitmap(null);
@@ -405,12 +401,12 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
             selectedImageUri = intent.getData();
             imagePath = getRealPathFromURI(selectedImageUri);
             String[] parts = imagePath.split("/");
-            int m = 0;
+            int typeFound = 0;
             for (int i = 0; i < Globals.TYPE_AVAILABLE.length; i++) {
                 if (Globals.TYPE_AVAILABLE[i].equals(parts[1]))
-                    m = 1;
+                    typeFound = 1;
             }
-            if (m != 0) {
+            if (typeFound != 0) {
                 ivEditContact.setImageBitmap(null);
                 if (parts.length == 2)
                     Utils.addContactPictureToRootFolderByUri(mContext, selectedImageUri, mContactId);
@@ -457,14 +453,14 @@ public class ContactDialogEdit extends DialogFragment implements View.OnClickLis
      * the empty-contact icon is shown. A real picture is set as the background, not as the image
      * bitmap.
      */
-    private void setPicturePath(String contactIconId) {
+    private void setPicturePath(String picturePath) {
         Bitmap bitmap;
-        final Drawable bigLetter = Utils.getContactPictureDrawable(getResources(), contactIconId);
-        if (bigLetter.getIntrinsicWidth() == -1) {
+        final Drawable pictureDrawable = Utils.getContactPictureDrawable(getResources(), picturePath);
+        if (pictureDrawable.getIntrinsicWidth() == -1) {
             bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_empty_480);
             ivEditContact.setImageBitmap(bitmap);
         } else
-            ivEditContact.setBackground(bigLetter);
+            ivEditContact.setBackground(pictureDrawable);
     }
 
     @Override
