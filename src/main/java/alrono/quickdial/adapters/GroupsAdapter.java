@@ -51,8 +51,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
         final ContactsGroup cg = mValues.get(position);
 
         if (cg.getContactGroupPhoto() == null) {
-            final Bitmap collar = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_groups_filled_100);
-            holder.mPhoto.setImageBitmap(collar);
+            final Bitmap defaultPhoto = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_groups_filled_100);
+            holder.mPhoto.setImageBitmap(defaultPhoto);
         } else {
             final Bitmap photo = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_groups_filled_100);
             holder.mPhoto.setImageBitmap(photo);
