@@ -19,6 +19,7 @@ import java.util.List;
 import alrono.quickdial.R;
 import alrono.quickdial.models.ContactsGroup;
 import alrono.quickdial.utils.GetPreferences;
+import alrono.quickdial.utils.Globals;
 
 public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder> {
 
@@ -78,7 +79,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                 if (null != mListener) {
                     // The position passed is the one captured at bind time, not read again when
                     // the click happens.
-                    mListener.onContactGroupsListFragmentInteraction(cg, 35, position);
+                    mListener.onContactGroupsListFragmentInteraction(cg, Globals.FLAG_MAIN_ITEM_CLICK, position);
                 }
             }
         });
@@ -88,7 +89,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
             public boolean onLongClick(View v) {
                 // Where is listener sets action 34 - EDIT ACTION
                 if(null != mListener) {
-                    mListener.onContactGroupsListFragmentInteraction(cg, 34,  position );
+                    mListener.onContactGroupsListFragmentInteraction(cg, Globals.FLAG_MAIN_LONG_ITEM_CLICK,  position );
                 }
                 // Returning true consumes the long press, so the plain click listener does not
                 // also fire.
