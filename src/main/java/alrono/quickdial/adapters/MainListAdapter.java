@@ -24,6 +24,7 @@ import java.util.List;
 import alrono.quickdial.R;
 import alrono.quickdial.models.Contact;
 import alrono.quickdial.utils.GetPreferences;
+import alrono.quickdial.utils.Globals;
 
 /**
  * There is only one view type; every holder is a MainListItem.
@@ -90,7 +91,7 @@ public class MainListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 // Where is listener sets action 34 - EDIT ACTION
-                mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), 34,  position );
+                mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), Globals.FLAG_MAIN_LONG_ITEM_CLICK,  position );
             }
         });
 
@@ -115,14 +116,14 @@ public class MainListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // Action codes sent to the listener are 30 for call, 31 for SMS, 32 for email
                     // and 34 for edit.
-                    mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), 30,  position );
+                    mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), Globals.FLAG_PERMISSION_CALL,  position );
                 }
             });
 
             // ad set onClick listener for SMS ACTION BUTTON -ACTION 31
             mainListItem.btnSms.setBackgroundResource(R.mipmap.ic_sms_filled_100);
             mainListItem.btnSms.setOnClickListener(v ->
-                    mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), 31, position));
+                    mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), Globals.FLAG_PERMISSION_SMS, position));
 
             // Setting all available buttons
             mainListItem.btnCall.setVisibility(View.VISIBLE);
@@ -140,7 +141,7 @@ public class MainListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             // ad set onClick listener for EMAIL ACTION BUTTON -ACTION 32
             mainListItem.btnMail.setBackgroundResource(R.mipmap.ic_email_filled_100);
             mainListItem.btnMail.setOnClickListener(v ->
-                    mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), 32, position));
+                    mListFragmentInteraction.onListFragmentInteraction(contactList.get(position), Globals.FLAG_PERMISSION_EMAIL, position));
             mainListItem.btnMail.setVisibility(View.VISIBLE);
         } else {
             mainListItem.btnMail.setVisibility(View.INVISIBLE);
