@@ -75,7 +75,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
         // Decoded on every bind, but used only when the contact has no photo path or its photo
         // cannot be read.
-        Bitmap collar = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_empty_480);
+        Bitmap defaultPhoto = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_empty_480);
         // GET PHOTO PATH
         String path = mValues.get(position).getContactPhotoURL();
 
@@ -100,11 +100,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 holder.mPhoto.setImageBitmap(photo);
             } catch (IOException e) {
                 e.printStackTrace();
-                holder.mPhoto.setImageBitmap(collar);
+                holder.mPhoto.setImageBitmap(defaultPhoto);
             }
         } else {
             // Set explicitly so a recycled holder does not keep the previous contact's photo.
-            holder.mPhoto.setImageBitmap(collar);
+            holder.mPhoto.setImageBitmap(defaultPhoto);
         }
 
         holder.mName.setText(mValues.get(position).getContactName());
