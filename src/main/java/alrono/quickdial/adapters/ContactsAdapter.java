@@ -131,12 +131,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
      */
     private Bitmap getImageBitmap(long id) {
         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
-        Bitmap bm = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), uri));
-        if (bm != null) {
-            return bm;
-        } else {
-            return null;
-        }
+        return BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), uri));
     }
 
 
