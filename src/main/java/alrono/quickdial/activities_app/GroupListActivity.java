@@ -324,19 +324,19 @@ public class GroupListActivity extends AppCompatActivity
             mBtnABC = findViewById(R.id.btnABC);
             // Every creation starts at 50 (A to Z); the button shows the icon for switching to the
             // other order.
-            Globals.ABC = 50;
+            Globals.ABC = Globals.AZ;
             mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
 
             mBtnABC.setOnClickListener(v -> {
                 // In sortListByABC, 50 means A to Z and 51 means Z to A. Each tap flips the value,
                 // swaps the icon and reloads the list.
-                if (Globals.ABC == 50) {
-                    Globals.ABC = 51;
+                if (Globals.ABC == Globals.AZ) {
+                    Globals.ABC = Globals.ZA;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
                     setUp(Globals.ABC);
 
-                } else if (Globals.ABC == 51) {
-                    Globals.ABC = 50;
+                } else if (Globals.ABC == Globals.ZA) {
+                    Globals.ABC = Globals.AZ;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
                     setUp(Globals.ABC);
 
@@ -2014,14 +2014,14 @@ public class GroupListActivity extends AppCompatActivity
         // 50 sorts names A to Z and 51 sorts Z to A; any other value sorts A to Z. compareTo is
         // case-sensitive, so uppercase sorts before lowercase, and a null name throws
         // NullPointerException.
-        if (sortBY == 50) {
+        if (sortBY == Globals.AZ) {
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact c1, Contact c2) {
                     return c1.getContactName().compareTo(c2.getContactName());
                 }
             });
-        } else if (sortBY == 51) {
+        } else if (sortBY == Globals.ZA) {
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact c1, Contact c2) {
