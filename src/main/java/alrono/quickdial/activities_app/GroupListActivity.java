@@ -2092,7 +2092,7 @@ public class GroupListActivity extends AppCompatActivity
 
         // Flags: 30 calls, 31 opens an SMS to the number, 32 sends an e-mail, 35 calls, 36 and 37
         // edit, and 38 moves the contact to another group.
-        if (flag == 30) {
+        if (flag == Globals.FLAG_PERMISSION_CALL) {
 
             try {
 
@@ -2106,7 +2106,7 @@ public class GroupListActivity extends AppCompatActivity
                 e.getStackTrace();
             }
 
-        } else if (flag == 31) {
+        } else if (flag == Globals.FLAG_PERMISSION_SMS) {
 
             try {
 
@@ -2118,7 +2118,7 @@ public class GroupListActivity extends AppCompatActivity
                 e.getStackTrace();
             }
 
-        } else if (flag == 32) {
+        } else if (flag == Globals.FLAG_PERMISSION_EMAIL) {
 
             // The message/rfc822 type asks for apps that handle mail. Subject and body start
             // empty.
@@ -2130,13 +2130,13 @@ public class GroupListActivity extends AppCompatActivity
             emailClient.setType("message/rfc822");
             startActivity(Intent.createChooser(emailClient, getResources().getString(R.string.choose_email_client)));
 
-        } else if (flag == 38) {
+        } else if (flag == Globals.FLAG_MOVE) {
             moveContact(item, position);
-        } else if (flag == 36) {
+        } else if (flag == Globals.FLAG_DELETE) {
             editContact(item, position);
-        } else if (flag == 37) {
+        } else if (flag == Globals.FLAG_EDIT) {
             editContact(item, position);
-        } else if (flag == 35) {
+        } else if (flag == Globals.FLAG_MAIN_ITEM_CLICK) {
             try {
                 goToCallActivity(item.getContactPhoneNumber());
             } catch (SecurityException e) {
