@@ -276,7 +276,7 @@ public class GroupListActivity extends AppCompatActivity
         if (isPermission) {
             // A 3 s tip is used only in this branch. Otherwise seconds stays 0 and closeFabTextTip
             // hides the tip at once.
-            seconds = 3;
+            seconds = Globals.TIME_OUT_SEC_3;
             fab.setVisibility(View.VISIBLE);
             fab.setOnClickListener(v -> {
                 // Custom "Alert Dialog" for adding a new contact
