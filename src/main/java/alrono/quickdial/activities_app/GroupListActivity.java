@@ -453,7 +453,7 @@ public class GroupListActivity extends AppCompatActivity
         newContact = new Contact();
         newContact.setContactId(guestID);
 
-        ivAddContactDialog.setOnClickListener(v123 -> {
+        ivAddContactDialog.setOnClickListener(v -> {
             openGallery();
 
         });
@@ -506,7 +506,7 @@ public class GroupListActivity extends AppCompatActivity
             }
         });
 
-        btnAddContactCancel.setOnClickListener(v33 -> {
+        btnAddContactCancel.setOnClickListener(v -> {
             alert.dismiss();
         });
 
@@ -1139,7 +1139,7 @@ public class GroupListActivity extends AppCompatActivity
             mEtEditContactPhone.setText(item.getContactPhoneNumber());
             mEtEditContactEmail.setText(item.getContactEmail());
 
-            _ivNewEditedContact.setOnClickListener(v12 -> {
+            _ivNewEditedContact.setOnClickListener(v -> {
                 openGallery();
 
             });
