@@ -652,7 +652,7 @@ public class GroupListActivity extends AppCompatActivity
             // A missing key returns the fallback number given here instead of 0. A branch runs
             // only when its marker equals the matching Globals constant.
             int canbackup = mBundle.getInt("contact_backup", 999);
-            int currentgroup = mBundle.getInt("group_backup", 979);
+            int groupBackup = mBundle.getInt("group_backup", 979);
             int groupBack = mBundle.getInt("group_list_activity_back", 989);
             if (canbackup == Globals.CONTACT_BACK_UP) {
                 // get all data to the layout recycler view
