@@ -345,7 +345,7 @@ public class GroupListActivity extends AppCompatActivity
 
             // The adapter must exist before initDefaultGroup inserts the first group and before
             // setUpOnCreate and setHorizontalGroupListView read from it.
-            getMainListAdapter();
+            initMainAdapter();
             initDefaultGroup();
             navigationViewGone(0);
             backupIntents();
@@ -2079,7 +2079,7 @@ public class GroupListActivity extends AppCompatActivity
     }
 
 
-    private void getMainListAdapter() {
+    private void initMainAdapter() {
         mMainAdapter = new MainAdapter(null, this);
     }
 
