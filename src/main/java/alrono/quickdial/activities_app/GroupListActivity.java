@@ -959,8 +959,7 @@ public class GroupListActivity extends AppCompatActivity
                 // getMovementFlags above is overridden without calling this method, so these
                 // directions do not affect which swipes ItemTouchHelper accepts.
                 if (viewHolder instanceof MainFragmentAdapter.ViewHolder) {
-                    int swipeFlags = 0;
-                    return swipeFlags;
+                    return 0;
                 } else {
                     return super.getSwipeDirs(recyclerView, viewHolder);
                 }
@@ -971,8 +970,7 @@ public class GroupListActivity extends AppCompatActivity
             public void onChildDraw(Canvas canvas, RecyclerView mRecyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // Set Recycler View variable
                 GroupListActivity.this.mRecyclerView = mRecyclerView;
-                RecyclerView.ViewHolder currentItemViewHolder = viewHolder;
-                View itemView = currentItemViewHolder.itemView;
+                View itemView = viewHolder.itemView;
 
                 // Create Paint object for rendering
                 Paint p = new Paint();
