@@ -276,7 +276,7 @@ public class GroupListActivity extends AppCompatActivity
         if (isPermission) {
             // A 3 s tip is used only in this branch. Otherwise seconds stays 0 and closeFabTextTip
             // hides the tip at once.
-            seconds = 3;
+            seconds = Globals.TIME_OUT_SEC_3;
             fab.setVisibility(View.VISIBLE);
             fab.setOnClickListener(v -> {
                 // Custom "Alert Dialog" for adding a new contact
@@ -324,19 +324,19 @@ public class GroupListActivity extends AppCompatActivity
             mBtnABC = findViewById(R.id.btnABC);
             // Every creation starts at 50 (A to Z); the button shows the icon for switching to the
             // other order.
-            Globals.ABC = 50;
+            Globals.ABC = Globals.AZ;
             mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
 
             mBtnABC.setOnClickListener(v -> {
                 // In sortListByABC, 50 means A to Z and 51 means Z to A. Each tap flips the value,
                 // swaps the icon and reloads the list.
-                if (Globals.ABC == 50) {
-                    Globals.ABC = 51;
+                if (Globals.ABC == Globals.AZ) {
+                    Globals.ABC = Globals.ZA;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
                     setUp(Globals.ABC);
 
-                } else if (Globals.ABC == 51) {
-                    Globals.ABC = 50;
+                } else if (Globals.ABC == Globals.ZA) {
+                    Globals.ABC = Globals.AZ;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
                     setUp(Globals.ABC);
 
@@ -345,7 +345,7 @@ public class GroupListActivity extends AppCompatActivity
 
             // The adapter must exist before initDefaultGroup inserts the first group and before
             // setUpOnCreate and setHorizontalGroupListView read from it.
-            getMainListAdapter();
+            initMainAdapter();
             initDefaultGroup();
             navigationViewGone(0);
             backupIntents();
@@ -453,7 +453,7 @@ public class GroupListActivity extends AppCompatActivity
         newContact = new Contact();
         newContact.setContactId(guestID);
 
-        ivAddContactDialog.setOnClickListener(v123 -> {
+        ivAddContactDialog.setOnClickListener(v -> {
             openGallery();
 
         });
@@ -506,7 +506,7 @@ public class GroupListActivity extends AppCompatActivity
             }
         });
 
-        btnAddContactCancel.setOnClickListener(v33 -> {
+        btnAddContactCancel.setOnClickListener(v -> {
             alert.dismiss();
         });
 
@@ -652,7 +652,7 @@ public class GroupListActivity extends AppCompatActivity
             // A missing key returns the fallback number given here instead of 0. A branch runs
             // only when its marker equals the matching Globals constant.
             int canbackup = mBundle.getInt("contact_backup", 999);
-            int currentgroup = mBundle.getInt("group_backup", 979);
+            int groupBackup = mBundle.getInt("group_backup", 979);
             int groupBack = mBundle.getInt("group_list_activity_back", 989);
             if (canbackup == Globals.CONTACT_BACK_UP) {
                 // get all data to the layout recycler view
@@ -959,8 +959,7 @@ public class GroupListActivity extends AppCompatActivity
                 // getMovementFlags above is overridden without calling this method, so these
                 // directions do not affect which swipes ItemTouchHelper accepts.
                 if (viewHolder instanceof MainFragmentAdapter.ViewHolder) {
-                    int swipeFlags = 0;
-                    return swipeFlags;
+                    return 0;
                 } else {
                     return super.getSwipeDirs(recyclerView, viewHolder);
                 }
@@ -971,8 +970,7 @@ public class GroupListActivity extends AppCompatActivity
             public void onChildDraw(Canvas canvas, RecyclerView mRecyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // Set Recycler View variable
                 GroupListActivity.this.mRecyclerView = mRecyclerView;
-                RecyclerView.ViewHolder currentItemViewHolder = viewHolder;
-                View itemView = currentItemViewHolder.itemView;
+                View itemView = viewHolder.itemView;
 
                 // Create Paint object for rendering
                 Paint p = new Paint();
@@ -1139,7 +1137,7 @@ public class GroupListActivity extends AppCompatActivity
             mEtEditContactPhone.setText(item.getContactPhoneNumber());
             mEtEditContactEmail.setText(item.getContactEmail());
 
-            _ivNewEditedContact.setOnClickListener(v12 -> {
+            _ivNewEditedContact.setOnClickListener(v -> {
                 openGallery();
 
             });
@@ -2014,14 +2012,14 @@ public class GroupListActivity extends AppCompatActivity
         // 50 sorts names A to Z and 51 sorts Z to A; any other value sorts A to Z. compareTo is
         // case-sensitive, so uppercase sorts before lowercase, and a null name throws
         // NullPointerException.
-        if (sortBY == 50) {
+        if (sortBY == Globals.AZ) {
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact c1, Contact c2) {
                     return c1.getContactName().compareTo(c2.getContactName());
                 }
             });
-        } else if (sortBY == 51) {
+        } else if (sortBY == Globals.ZA) {
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact c1, Contact c2) {
@@ -2079,7 +2077,7 @@ public class GroupListActivity extends AppCompatActivity
     }
 
 
-    private void getMainListAdapter() {
+    private void initMainAdapter() {
         mMainAdapter = new MainAdapter(null, this);
     }
 
@@ -2092,7 +2090,7 @@ public class GroupListActivity extends AppCompatActivity
 
         // Flags: 30 calls, 31 opens an SMS to the number, 32 sends an e-mail, 35 calls, 36 and 37
         // edit, and 38 moves the contact to another group.
-        if (flag == 30) {
+        if (flag == Globals.FLAG_PERMISSION_CALL) {
 
             try {
 
@@ -2106,7 +2104,7 @@ public class GroupListActivity extends AppCompatActivity
                 e.getStackTrace();
             }
 
-        } else if (flag == 31) {
+        } else if (flag == Globals.FLAG_PERMISSION_SMS) {
 
             try {
 
@@ -2118,7 +2116,7 @@ public class GroupListActivity extends AppCompatActivity
                 e.getStackTrace();
             }
 
-        } else if (flag == 32) {
+        } else if (flag == Globals.FLAG_PERMISSION_EMAIL) {
 
             // The message/rfc822 type asks for apps that handle mail. Subject and body start
             // empty.
@@ -2130,13 +2128,13 @@ public class GroupListActivity extends AppCompatActivity
             emailClient.setType("message/rfc822");
             startActivity(Intent.createChooser(emailClient, getResources().getString(R.string.choose_email_client)));
 
-        } else if (flag == 38) {
+        } else if (flag == Globals.FLAG_MOVE) {
             moveContact(item, position);
-        } else if (flag == 36) {
+        } else if (flag == Globals.FLAG_DELETE) {
             editContact(item, position);
-        } else if (flag == 37) {
+        } else if (flag == Globals.FLAG_EDIT) {
             editContact(item, position);
-        } else if (flag == 35) {
+        } else if (flag == Globals.FLAG_MAIN_ITEM_CLICK) {
             try {
                 goToCallActivity(item.getContactPhoneNumber());
             } catch (SecurityException e) {
