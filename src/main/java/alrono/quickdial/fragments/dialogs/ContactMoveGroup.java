@@ -55,16 +55,15 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder checkedItem;
-        checkedItem = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_contact_move_group,
                 null);
-        checkedItem.setView(view);
-        AlertDialog.Builder dialog = checkedItem;
+        builder.setView(view);
         // The dialog is shown here rather than left to the fragment, and the listeners below
         // capture this instance to dismiss it.
-        AlertDialog mDialog = dialog.show();
+        AlertDialog mDialog = builder.show();
         mDialog.show();
         mLvGroupContacts = (ListView) view.findViewById(R.id.lvMoveGroup);
         Button btnCancel = view.findViewById(R.id.btnDialogCopyMoveCancel);
