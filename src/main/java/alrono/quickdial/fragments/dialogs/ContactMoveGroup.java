@@ -78,7 +78,7 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
         // Move is checked by default, so mRbSelected is set to 1 to match it before any radio
         // button is clicked.
         rbMove.setChecked(true);
-        mRbSelected = 1;
+        mRbSelected = Globals.CONTACT_MOVE_TO_GROUP;
         final Bundle bundle = getArguments();
         final Contact contact = new Contact();
         // Missing long or int arguments read as 0. Missing strings fall back to the resource
@@ -132,10 +132,10 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
                     contact.setContactEmail(contactEmail);
                     contact.setContactsGroup(contactGroup);
                     // Move keeps the same id and only rewrites the group of the existing record.
-                    if (mRbSelected == 1) {
+                    if (mRbSelected == Globals.CONTACT_MOVE_TO_GROUP) {
                         contact.setContactsGroup(mNewGroup);
                         mMainAdapter.editContact(contact);
-                    } else if (mRbSelected == 2) {
+                    } else if (mRbSelected == Globals.CONTACT_COPY_TO_GROUP) {
                         File contactImageFile = Utils.getContactPictureRootFolderFileById(mContext, contact_id);
                         String newImageName = contactImageFile != null ? contactImageFile.getName() : "";
                         long newID = Utils.getUniqueGuestID();
@@ -187,10 +187,10 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
                     // Nothing is written if the target group already holds a contact with the same
                     // phone number and name. Instead, an error toast names the group.
                     if (!mMainAdapter.isContactInGroupByPhonenumberAndName(mContext, contactPhone, contactName, mNewGroup)) {
-                        if (mRbSelected == 1) {
+                        if (mRbSelected == Globals.CONTACT_MOVE_TO_GROUP) {
                             contact.setContactsGroup(mNewGroup);
                             mMainAdapter.editContact(contact);
-                        } else if (mRbSelected == 2) {
+                        } else if (mRbSelected == Globals.CONTACT_COPY_TO_GROUP) {
                             // The copy is a separate Contact with a new id, so the original record
                             // is left untouched.
                             Contact newContact = new Contact();
@@ -282,11 +282,11 @@ public class ContactMoveGroup extends DialogFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.rbMove:
                 if (isChecked)
-                    mRbSelected = 1;
+                    mRbSelected = Globals.CONTACT_MOVE_TO_GROUP;
                 break;
             case R.id.rbCopy:
                 if (isChecked)
-                    mRbSelected = 2;
+                    mRbSelected = Globals.CONTACT_COPY_TO_GROUP;
                 break;
             default:
                 // Any other id clears the choice, and OK then neither moves nor copies.
