@@ -266,17 +266,17 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 mRecyclerView.setScrollbarFadingEnabled(true);
                 // 50 is the ascending code understood by sortListByABC.
-                Globals.ABC = 50;
+                Globals.ABC = Globals.AZ;
                 mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
 
                 // Toggles Globals.ABC between 50 and 51 and reloads with the new order.
                 mBtnABC.setOnClickListener((View view1) -> {
-                    if (Globals.ABC == 50) {
-                        Globals.ABC = 51;
+                    if (Globals.ABC == Globals.AZ) {
+                        Globals.ABC = Globals.ZA;
                         mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
                         setUp(Globals.ABC);
-                    } else if (Globals.ABC == 51) {
-                        Globals.ABC = 50;
+                    } else if (Globals.ABC == Globals.ZA) {
+                        Globals.ABC = Globals.AZ;
                         mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
                         setUp(Globals.ABC);
                     }
@@ -670,7 +670,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         // order.
         switch(abcType){
 
-            case 50:
+            case Globals.AZ:
 
                 Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                     @Override
@@ -681,7 +681,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 break;
 
-            case 51:
+            case Globals.ZA:
 
                 Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                     @Override
