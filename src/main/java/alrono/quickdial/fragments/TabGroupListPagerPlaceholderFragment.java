@@ -1853,7 +1853,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         this.mSelectedContact = mSelectedContact;
         mPosition = position;
 
-        if (action == 30) {
+        if (action == Globals.FLAG_PERMISSION_CALL) {
 
             // call
             try {
@@ -1868,7 +1868,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             } catch (SecurityException ex) {
                 ex.getStackTrace();
             }
-        } else if (action == 31) {
+        } else if (action == Globals.FLAG_PERMISSION_SMS) {
 
             // sms
             try {
@@ -1882,7 +1882,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 ex.getStackTrace();
             }
 
-        } else if (action == 32) {
+        } else if (action == Globals.FLAG_PERMISSION_EMAIL) {
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -1893,18 +1893,18 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             intent.setType("message/rfc822");
             startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.choose_email_client)));
 
-        } else if (action == 38) {
+        } else if (action == Globals.FLAG_MOVE) {
 
             moveContact(mSelectedContact, position);
 
-        }else if (action == 36) {
+        }else if (action == Globals.FLAG_DELETE) {
                 editContact(mSelectedContact, position);
 
-        }else if (action == 37) {
+        }else if (action == Globals.FLAG_EDIT) {
 
             editContact(mSelectedContact, position);
 
-        } else if (action == 35) {
+        } else if (action == Globals.FLAG_MAIN_ITEM_CLICK) {
 
             // Unlike code 30, this calls without the empty check.
             try {
