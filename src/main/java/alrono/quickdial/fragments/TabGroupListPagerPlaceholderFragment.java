@@ -726,22 +726,22 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
             mPermissionsToRequest.clear();
             String permission1 = Manifest.permission.READ_CONTACTS;
-            checkPermission(permission1, 1001);
+            checkPermission(permission1, PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
 
             String permission2 = Manifest.permission.CAMERA;
-            checkPermission(permission2, 1002);
+            checkPermission(permission2, PermissionCodes.PERMISSION_CODE_CAMERA);
 
             String permission3 = Manifest.permission.READ_EXTERNAL_STORAGE;
-            checkPermission(permission3, 1003);
+            checkPermission(permission3, PermissionCodes.PERMISSION_CODE_READ_EXTERNAL_STORAGE);
 
             String permission4 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            checkPermission(permission4, 1004);
+            checkPermission(permission4, PermissionCodes.PERMISSION_CODE_WRITE_EXTERNAL_STORAGE);
 
             String permission5 = Manifest.permission.CALL_PHONE;
-            checkPermission(permission5, 1005);
+            checkPermission(permission5, PermissionCodes.PERMISSION_CODE_CALL_PHONE);
 
             String permission6 = Manifest.permission.INTERNET;
-            checkPermission(permission6, 1006);
+            checkPermission(permission6, PermissionCodes.PERMISSION_CODE_INTERNET);
 
             // One request for all of them: a request made while another is pending comes back
             // empty.
