@@ -725,23 +725,17 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPermissionsToRequest.clear();
-            String permission1 = Manifest.permission.READ_CONTACTS;
-            checkPermission(permission1, PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
+            checkPermission(Manifest.permission.READ_CONTACTS, PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
 
-            String permission2 = Manifest.permission.CAMERA;
-            checkPermission(permission2, PermissionCodes.PERMISSION_CODE_CAMERA);
+            checkPermission(Manifest.permission.CAMERA, PermissionCodes.PERMISSION_CODE_CAMERA);
 
-            String permission3 = Manifest.permission.READ_EXTERNAL_STORAGE;
-            checkPermission(permission3, PermissionCodes.PERMISSION_CODE_READ_EXTERNAL_STORAGE);
+            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_READ_EXTERNAL_STORAGE);
 
-            String permission4 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            checkPermission(permission4, PermissionCodes.PERMISSION_CODE_WRITE_EXTERNAL_STORAGE);
+            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_WRITE_EXTERNAL_STORAGE);
 
-            String permission5 = Manifest.permission.CALL_PHONE;
-            checkPermission(permission5, PermissionCodes.PERMISSION_CODE_CALL_PHONE);
+            checkPermission(Manifest.permission.CALL_PHONE, PermissionCodes.PERMISSION_CODE_CALL_PHONE);
 
-            String permission6 = Manifest.permission.INTERNET;
-            checkPermission(permission6, PermissionCodes.PERMISSION_CODE_INTERNET);
+            checkPermission(Manifest.permission.INTERNET, PermissionCodes.PERMISSION_CODE_INTERNET);
 
             // One request for all of them: a request made while another is pending comes back
             // empty.
