@@ -968,17 +968,13 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 if (ivAddContactDialog != null) {
                     ivAddContactDialog.setImageBitmap(null);
-                    Bitmap bitmap_from_device_storage = null;
-                    bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    ivAddContactDialog.setImageBitmap(bitmap_from_device_storage);
+                    ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
 
                 if (_ivNewEditedContact != null) {
 
                     _ivNewEditedContact.setImageBitmap(null);
-                    Bitmap bitmap_from_device_storage = null;
-                    bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
         } catch (Exception e) {
@@ -1176,9 +1172,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                     // Wrong!
                     if (ivAddContactDialog != null) {
                         ivAddContactDialog.setImageBitmap(null);
-                        Bitmap bitmap_from_device_storage = null;
-                        bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                        ivAddContactDialog.setImageBitmap(bitmap_from_device_storage);
+                        ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                     }
                 }
 
@@ -1219,9 +1213,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 ivAddContactDialog.setBackground(mContactDialogPictureDrawable);
             } else {
 
-                Bitmap bitmap_from_device_storage = null;
-                bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                ivAddContactDialog.setImageBitmap(bitmap_from_device_storage);
+                ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
             }
         }
 
@@ -1235,10 +1227,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
             } else {
 
-                Bitmap bitmap_from_device_storage = null;
-                bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-
-                _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
             }
         }
     }
@@ -1322,9 +1311,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                         setContactPicturePath(_ContactPictureFile.getAbsolutePath());
                     } else {
 
-                        Bitmap bitmap_from_drawable = null;
-                        bitmap_from_drawable = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                        _ivNewEditedContact.setImageBitmap(bitmap_from_drawable);
+                        _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                     }
                 }
             } else {
@@ -1337,9 +1324,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                     setContactPicturePath(_ContactPictureFile.getAbsolutePath());
                 } else {
 
-                    Bitmap bitmap_from_device_storage = null;
-                    bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
 
             }
@@ -1520,9 +1505,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                             _ivNewEditedContact.setImageBitmap(null);
 
-                            Bitmap bitmap_from_device_storage = null;
-                            bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                            _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                            _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                         }
                     }
 
