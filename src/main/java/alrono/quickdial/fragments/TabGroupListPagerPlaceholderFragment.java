@@ -424,7 +424,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     /**
      * Hide barNavigation
      */
-    private void navigationViewGone(int nextView) {
+    private void navigationViewGone(int delayMillis) {
 
         // Without a navigation view there is nothing to hide, and nothing is posted.
         if (mNavigation != null) {
@@ -435,7 +435,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             0);
                     // The bar is collapsed to zero height instead of GONE, so it stays in the
-                    // layout and can be expanded again. nextView is the delay in ms: 0 here,
+                    // layout and can be expanded again. delayMillis is the delay in ms: 0 here,
                     // Globals.SPLASH_TIME after an undo prompt.
                     mNavigation.setLayoutParams(params);
                     // Invalidating the menu makes onCreateOptionsMenu run again with the current
@@ -444,7 +444,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 } catch (Exception ex){
                     ex.getStackTrace();
                 }
-            }, nextView);
+            }, delayMillis);
         }
     }
 
@@ -483,10 +483,10 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     /**
      * FAB TIP TEXT Management
      */
-    private void showFabTextTip(int nextView) {
-        // The duration is 1000 ms times nextView, so 1 gives 1000 ms and 3 gives 3000 ms. The long
+    private void showFabTextTip(int durationSeconds) {
+        // The duration is 1000 ms times durationSeconds, so 1 gives 1000 ms and 3 gives 3000 ms. The long
         // literal keeps the product in long arithmetic.
-        new CountDownTimer(1000L * nextView, 5000L) {
+        new CountDownTimer(1000L * durationSeconds, 5000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -508,8 +508,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     /**
      * FAB TIP TEXT Management
      */
-    private void closeFabTextTip(int nextView) {
-        new CountDownTimer(1000L * nextView, 5000L) {
+    private void closeFabTextTip(int durationSeconds) {
+        new CountDownTimer(1000L * durationSeconds, 5000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -996,8 +996,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 cursor.moveToFirst();
                 // getColumnIndex gives -1 when there is no mime_type column, and getString(-1)
                 // then throws.
-                int z = cursor.getColumnIndex("mime_type");
-                result = cursor.getString(z);
+                int mimeTypeColumn = cursor.getColumnIndex("mime_type");
+                result = cursor.getString(mimeTypeColumn);
             } finally {
                 cursor.close();
             }
