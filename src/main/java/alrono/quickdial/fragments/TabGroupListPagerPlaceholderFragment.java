@@ -417,8 +417,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     }
 
     private void setDefaultGroup(ContactsGroup contactsGroup) {
-        GetPreferences mGetPreferences = getPreferences();
-        mGetPreferences.setAsDefaultGroupName(contactsGroup.getGroupName());
+        getPreferences().setAsDefaultGroupName(contactsGroup.getGroupName());
     }
 
     /**
@@ -853,8 +852,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     }
 
     private String getCurrentGroup(){
-        GetPreferences mGetPreferences = getPreferences();
-        return mGetPreferences.getCurrentGroupName();
+        return getPreferences().getCurrentGroupName();
     }
 
     /**
@@ -1691,8 +1689,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
     private void setCurrentGroup(String groupName){
 
-        GetPreferences mGetPreferences = getPreferences();
-        mGetPreferences.setCurrentGroupName( groupName);
+        getPreferences().setCurrentGroupName( groupName);
         // Invalidating the menu refreshes the items that depend on the current group.
         mActivity.invalidateOptionsMenu();
     }
