@@ -266,17 +266,17 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 mRecyclerView.setScrollbarFadingEnabled(true);
                 // 50 is the ascending code understood by sortListByABC.
-                Globals.ABC = 50;
+                Globals.ABC = Globals.AZ;
                 mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
 
                 // Toggles Globals.ABC between 50 and 51 and reloads with the new order.
                 mBtnABC.setOnClickListener((View view1) -> {
-                    if (Globals.ABC == 50) {
-                        Globals.ABC = 51;
+                    if (Globals.ABC == Globals.AZ) {
+                        Globals.ABC = Globals.ZA;
                         mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
                         setUp(Globals.ABC);
-                    } else if (Globals.ABC == 51) {
-                        Globals.ABC = 50;
+                    } else if (Globals.ABC == Globals.ZA) {
+                        Globals.ABC = Globals.AZ;
                         mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
                         setUp(Globals.ABC);
                     }
@@ -417,14 +417,13 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     }
 
     private void setDefaultGroup(ContactsGroup contactsGroup) {
-        GetPreferences mGetPreferences = getPreferences();
-        mGetPreferences.setAsDefaultGroupName(contactsGroup.getGroupName());
+        getPreferences().setAsDefaultGroupName(contactsGroup.getGroupName());
     }
 
     /**
      * Hide barNavigation
      */
-    private void navigationViewGone(int nextView) {
+    private void navigationViewGone(int delayMillis) {
 
         // Without a navigation view there is nothing to hide, and nothing is posted.
         if (mNavigation != null) {
@@ -435,7 +434,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             0);
                     // The bar is collapsed to zero height instead of GONE, so it stays in the
-                    // layout and can be expanded again. nextView is the delay in ms: 0 here,
+                    // layout and can be expanded again. delayMillis is the delay in ms: 0 here,
                     // Globals.SPLASH_TIME after an undo prompt.
                     mNavigation.setLayoutParams(params);
                     // Invalidating the menu makes onCreateOptionsMenu run again with the current
@@ -444,7 +443,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 } catch (Exception ex){
                     ex.getStackTrace();
                 }
-            }, nextView);
+            }, delayMillis);
         }
     }
 
@@ -483,10 +482,10 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     /**
      * FAB TIP TEXT Management
      */
-    private void showFabTextTip(int nextView) {
-        // The duration is 1000 ms times nextView, so 1 gives 1000 ms and 3 gives 3000 ms. The long
+    private void showFabTextTip(int durationSeconds) {
+        // The duration is 1000 ms times durationSeconds, so 1 gives 1000 ms and 3 gives 3000 ms. The long
         // literal keeps the product in long arithmetic.
-        new CountDownTimer(1000L * nextView, 5000L) {
+        new CountDownTimer(1000L * durationSeconds, 5000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -508,8 +507,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     /**
      * FAB TIP TEXT Management
      */
-    private void closeFabTextTip(int nextView) {
-        new CountDownTimer(1000L * nextView, 5000L) {
+    private void closeFabTextTip(int durationSeconds) {
+        new CountDownTimer(1000L * durationSeconds, 5000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -670,7 +669,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         // order.
         switch(abcType){
 
-            case 50:
+            case Globals.AZ:
 
                 Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                     @Override
@@ -681,7 +680,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 break;
 
-            case 51:
+            case Globals.ZA:
 
                 Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                     @Override
@@ -725,23 +724,17 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPermissionsToRequest.clear();
-            String permission1 = Manifest.permission.READ_CONTACTS;
-            checkPermission(permission1, 1001);
+            checkPermission(Manifest.permission.READ_CONTACTS, PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
 
-            String permission2 = Manifest.permission.CAMERA;
-            checkPermission(permission2, 1002);
+            checkPermission(Manifest.permission.CAMERA, PermissionCodes.PERMISSION_CODE_CAMERA);
 
-            String permission3 = Manifest.permission.READ_EXTERNAL_STORAGE;
-            checkPermission(permission3, 1003);
+            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_READ_EXTERNAL_STORAGE);
 
-            String permission4 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            checkPermission(permission4, 1004);
+            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_WRITE_EXTERNAL_STORAGE);
 
-            String permission5 = Manifest.permission.CALL_PHONE;
-            checkPermission(permission5, 1005);
+            checkPermission(Manifest.permission.CALL_PHONE, PermissionCodes.PERMISSION_CODE_CALL_PHONE);
 
-            String permission6 = Manifest.permission.INTERNET;
-            checkPermission(permission6, 1006);
+            checkPermission(Manifest.permission.INTERNET, PermissionCodes.PERMISSION_CODE_INTERNET);
 
             // One request for all of them: a request made while another is pending comes back
             // empty.
@@ -859,8 +852,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
     }
 
     private String getCurrentGroup(){
-        GetPreferences mGetPreferences = getPreferences();
-        return mGetPreferences.getCurrentGroupName();
+        return getPreferences().getCurrentGroupName();
     }
 
     /**
@@ -974,17 +966,13 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                 if (ivAddContactDialog != null) {
                     ivAddContactDialog.setImageBitmap(null);
-                    Bitmap bitmap_from_device_storage = null;
-                    bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    ivAddContactDialog.setImageBitmap(bitmap_from_device_storage);
+                    ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
 
                 if (_ivNewEditedContact != null) {
 
                     _ivNewEditedContact.setImageBitmap(null);
-                    Bitmap bitmap_from_device_storage = null;
-                    bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
         } catch (Exception e) {
@@ -1006,8 +994,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 cursor.moveToFirst();
                 // getColumnIndex gives -1 when there is no mime_type column, and getString(-1)
                 // then throws.
-                int z = cursor.getColumnIndex("mime_type");
-                result = cursor.getString(z);
+                int mimeTypeColumn = cursor.getColumnIndex("mime_type");
+                result = cursor.getString(mimeTypeColumn);
             } finally {
                 cursor.close();
             }
@@ -1182,9 +1170,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                     // Wrong!
                     if (ivAddContactDialog != null) {
                         ivAddContactDialog.setImageBitmap(null);
-                        Bitmap bitmap_from_device_storage = null;
-                        bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                        ivAddContactDialog.setImageBitmap(bitmap_from_device_storage);
+                        ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                     }
                 }
 
@@ -1225,9 +1211,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 ivAddContactDialog.setBackground(mContactDialogPictureDrawable);
             } else {
 
-                Bitmap bitmap_from_device_storage = null;
-                bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                ivAddContactDialog.setImageBitmap(bitmap_from_device_storage);
+                ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
             }
         }
 
@@ -1241,10 +1225,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
             } else {
 
-                Bitmap bitmap_from_device_storage = null;
-                bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-
-                _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
             }
         }
     }
@@ -1328,9 +1309,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                         setContactPicturePath(_ContactPictureFile.getAbsolutePath());
                     } else {
 
-                        Bitmap bitmap_from_drawable = null;
-                        bitmap_from_drawable = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                        _ivNewEditedContact.setImageBitmap(bitmap_from_drawable);
+                        _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                     }
                 }
             } else {
@@ -1343,9 +1322,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                     setContactPicturePath(_ContactPictureFile.getAbsolutePath());
                 } else {
 
-                    Bitmap bitmap_from_device_storage = null;
-                    bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
 
             }
@@ -1526,9 +1503,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
                             _ivNewEditedContact.setImageBitmap(null);
 
-                            Bitmap bitmap_from_device_storage = null;
-                            bitmap_from_device_storage = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480);
-                            _ivNewEditedContact.setImageBitmap(bitmap_from_device_storage);
+                            _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_add_contact_480));
                         }
                     }
 
@@ -1714,8 +1689,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
     private void setCurrentGroup(String groupName){
 
-        GetPreferences mGetPreferences = getPreferences();
-        mGetPreferences.setCurrentGroupName( groupName);
+        getPreferences().setCurrentGroupName( groupName);
         // Invalidating the menu refreshes the items that depend on the current group.
         mActivity.invalidateOptionsMenu();
     }
@@ -1853,7 +1827,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         this.mSelectedContact = mSelectedContact;
         mPosition = position;
 
-        if (action == 30) {
+        if (action == Globals.FLAG_PERMISSION_CALL) {
 
             // call
             try {
@@ -1868,7 +1842,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             } catch (SecurityException ex) {
                 ex.getStackTrace();
             }
-        } else if (action == 31) {
+        } else if (action == Globals.FLAG_PERMISSION_SMS) {
 
             // sms
             try {
@@ -1882,7 +1856,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 ex.getStackTrace();
             }
 
-        } else if (action == 32) {
+        } else if (action == Globals.FLAG_PERMISSION_EMAIL) {
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -1893,18 +1867,18 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             intent.setType("message/rfc822");
             startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.choose_email_client)));
 
-        } else if (action == 38) {
+        } else if (action == Globals.FLAG_MOVE) {
 
             moveContact(mSelectedContact, position);
 
-        }else if (action == 36) {
+        }else if (action == Globals.FLAG_DELETE) {
                 editContact(mSelectedContact, position);
 
-        }else if (action == 37) {
+        }else if (action == Globals.FLAG_EDIT) {
 
             editContact(mSelectedContact, position);
 
-        } else if (action == 35) {
+        } else if (action == Globals.FLAG_MAIN_ITEM_CLICK) {
 
             // Unlike code 30, this calls without the empty check.
             try {
