@@ -52,7 +52,7 @@ public class DynamicActivity extends AppCompatActivity {
      */
     public static int mPosition = -1;
 
-    public DynamicActivity(String contact_id, int position) {
+    public DynamicActivity(String groupName, int position) {
         mPosition = position;
     }
 
@@ -99,11 +99,11 @@ public class DynamicActivity extends AppCompatActivity {
         // Sentinel defaults for when the extras lack these keys. Only backup is compared with
         // Globals.CONTACT_BACK_UP.
         int backup = 999;
-        int imageUpdate=979;
+        int groupBackup=979;
         int listBack=989;
         if (mBundle != null) {
             backup = mBundle.getInt("contact_backup", 999);
-            imageUpdate =mBundle.getInt("group_backup",979);
+            groupBackup =mBundle.getInt("group_backup",979);
             listBack =mBundle.getInt("group_list_activity_back",989);
 
             if (backup == Globals.CONTACT_BACK_UP) {
@@ -112,7 +112,7 @@ public class DynamicActivity extends AppCompatActivity {
                 long contactid = mBundle.getLong("contactid");
                 long contactlistid = mBundle.getLong("contactlistid");
                 String contactname = mBundle.getString("contactname", "-985");
-                String photo=mBundle.getString("contactphone", "-983");
+                String phone=mBundle.getString("contactphone", "-983");
                 String email=mBundle.getString("contactemail", "-982");
 
                 // Rebuilds the received extras under the same keys and adds the current static
@@ -123,13 +123,13 @@ public class DynamicActivity extends AppCompatActivity {
                 bundle.putLong("contactlistid", contactlistid);
                 bundle.putString("contactname", contactname);
                 bundle.putString("contactphoto", contactphoto);
-                bundle.putString("contactphone",photo);
+                bundle.putString("contactphone",phone);
                 bundle.putString("contactemail",email);
                 bundle.putString("contactgroup", group_name);
                 bundle.putInt("position",mPosition);
 
-                DynamicFragment inf=new DynamicFragment();
-                inf.setArguments(bundle);
+                DynamicFragment fragment=new DynamicFragment();
+                fragment.setArguments(bundle);
 
                 FragmentManager gfm=getSupportFragmentManager();
                 gfm.beginTransaction();
@@ -178,11 +178,11 @@ public class DynamicActivity extends AppCompatActivity {
      * Any exception from the reflective lookup or write is swallowed, so callers get no signal
      * when the field cannot be set.
      */
-    public static void updateTabLayoutFontSize(TabLayout.Tab tab, String fontName) {
+    public static void updateTabLayoutFontSize(TabLayout.Tab tab, String fontSize) {
         try {
             Field field = TabLayout.class.getDeclaredField("tabTextSize");
             field.setAccessible(true);
-            field.set(tab, fontName);
+            field.set(tab, fontSize);
         } catch (Exception e) {
         }
     }
