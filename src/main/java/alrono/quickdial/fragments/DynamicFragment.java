@@ -476,19 +476,19 @@ public class DynamicFragment extends Fragment implements
 
             mBtnABC = view.findViewById(R.id.btnABC);
             // 50 - sort A..Z, 51 - sort Z..A
-            Globals.ABC = 50;
+            Globals.ABC = Globals.AZ;
             mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
 
             // Toggles Globals.ABC between 50 and 51 and reloads with the new order. Any other
             // value leaves the button without effect.
             mBtnABC.setOnClickListener((View view1) -> {
-                if (Globals.ABC == 50) {
-                    Globals.ABC = 51;
+                if (Globals.ABC == Globals.AZ) {
+                    Globals.ABC = Globals.ZA;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
                     setUp(Globals.ABC);
 
-                } else if (Globals.ABC == 51) {
-                    Globals.ABC = 50;
+                } else if (Globals.ABC == Globals.ZA) {
+                    Globals.ABC = Globals.AZ;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
                     setUp(Globals.ABC);
                 }
@@ -1010,7 +1010,7 @@ public class DynamicFragment extends Fragment implements
 
     // 50 - ascending, 51 - descending, anything else - ascending
     private void sortListByABC(int sortBy){
-        if (sortBy == 50){
+        if (sortBy == Globals.AZ){
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact o1, Contact o2) {
@@ -1018,7 +1018,7 @@ public class DynamicFragment extends Fragment implements
                 }
             });
 
-        } else if (sortBy == 51){
+        } else if (sortBy == Globals.ZA){
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact o1, Contact o2) {
