@@ -1855,7 +1855,7 @@ public class DynamicFragment extends Fragment implements
         mSelectedContact = contact;
         mPosition = position;
 
-        if (state == 30) {
+        if (state == Globals.FLAG_PERMISSION_CALL) {
 
             try {
                 // The call and SMS paths are skipped for an empty number. State 35 calls without
@@ -1867,7 +1867,7 @@ public class DynamicFragment extends Fragment implements
             } catch (SecurityException e) {
                 e.getStackTrace();
             }
-        } else if (state == 31) {
+        } else if (state == Globals.FLAG_PERMISSION_SMS) {
 
             try {
                 if (!contact.getContactPhoneNumber().equalsIgnoreCase("")) {
@@ -1876,7 +1876,7 @@ public class DynamicFragment extends Fragment implements
             } catch (SecurityException e) {
                 e.getStackTrace();
             }
-        } else if (state == 32) {
+        } else if (state == Globals.FLAG_PERMISSION_EMAIL) {
 
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -1889,19 +1889,19 @@ public class DynamicFragment extends Fragment implements
             // The message/rfc822 type limits the chooser to apps that handle email.
             emailIntent.setType("message/rfc822");
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.choose_email_client)));
-        } else if (state == 38) {
+        } else if (state == Globals.FLAG_MOVE) {
 
             moveContact(contact, position);
 
-        } else if (state == 36) {
+        } else if (state == Globals.FLAG_DELETE) {
 
             editContact(contact, position);
 
-        } else if (state == 37) {
+        } else if (state == Globals.FLAG_EDIT) {
 
             editContact(contact, position);
 
-        } else if (state == 35) {
+        } else if (state == Globals.FLAG_MAIN_ITEM_CLICK) {
 
             try {
                 goToCallActivity(contact.getContactPhoneNumber());
