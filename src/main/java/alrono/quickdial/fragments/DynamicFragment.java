@@ -1561,28 +1561,28 @@ public class DynamicFragment extends Fragment implements
         // checkPermissions asks through the activity, so its answer goes there and not here. Only
         // grantResults[0] is read. Codes 1003 and 1004 have no branch, so the storage flags are
         // set only when checkPermission finds them already granted.
-        if (requestCode == 1001) {
+        if (requestCode == PermissionCodes.PERMISSION_CODE_READ_CONTACTS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 1;
             } else {
                 PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 0;
                 Toast.makeText(mContext, getResources().getString(R.string.read_contacts_need_permission), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1002){
+        } else if (requestCode == PermissionCodes.PERMISSION_CODE_CAMERA){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_CAMERA = 1;
             } else {
                 PermissionCodes.HAVE_PERMISSION_CODE_CAMERA = 0;
                 Toast.makeText(mContext, getResources().getString(R.string.camera_need_permission), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1005){
+        } else if (requestCode == PermissionCodes.PERMISSION_CODE_CALL_PHONE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_CALL_PHONE = 1;
             } else {
                 PermissionCodes.HAVE_PERMISSION_CODE_CALL_PHONE = 0;
                 Toast.makeText(mContext, getResources().getString(R.string.call_need_permission), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1006){
+        } else if (requestCode == PermissionCodes.PERMISSION_CODE_INTERNET){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_INTERNET = 1;
             } else {
@@ -1591,7 +1591,7 @@ public class DynamicFragment extends Fragment implements
             }
         } else {
             switch (requestCode) {
-                case 103:
+                case PermissionCodes.PERMISSION_REQUEST_CODE:
 
                     if (grantResults.length > 0) {
                         int audioPermission = grantResults[0];
@@ -1607,17 +1607,17 @@ public class DynamicFragment extends Fragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPermissionsToRequest.clear();
-            checkPermission(Manifest.permission.READ_CONTACTS, 1001);
+            checkPermission(Manifest.permission.READ_CONTACTS, PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
 
-            checkPermission(Manifest.permission.CAMERA, 1002);
+            checkPermission(Manifest.permission.CAMERA, PermissionCodes.PERMISSION_CODE_CAMERA);
 
-            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 1003);
+            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_READ_EXTERNAL_STORAGE);
 
-            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1004);
+            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_WRITE_EXTERNAL_STORAGE);
 
-            checkPermission(Manifest.permission.CALL_PHONE, 1005);
+            checkPermission(Manifest.permission.CALL_PHONE, PermissionCodes.PERMISSION_CODE_CALL_PHONE);
 
-            checkPermission(Manifest.permission.INTERNET, 1006);
+            checkPermission(Manifest.permission.INTERNET, PermissionCodes.PERMISSION_CODE_INTERNET);
 
             // One request for all of them: a request made while another is pending comes back
             // empty.
