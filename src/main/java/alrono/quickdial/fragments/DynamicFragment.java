@@ -428,7 +428,7 @@ public class DynamicFragment extends Fragment implements
         if (isReady) {
             // seconds feeds closeFabTextTip. It is 3 when the grid is set up, which shows the tip
             // for 3 s; otherwise it stays 0 and the tip closes at once.
-            seconds = 3;
+            seconds = Globals.TIME_OUT_SEC_3;
 
             fab.setVisibility(View.VISIBLE);
 
