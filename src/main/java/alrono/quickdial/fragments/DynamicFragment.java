@@ -504,7 +504,7 @@ public class DynamicFragment extends Fragment implements
             mMainAdapter = new MainAdapter(null, mContext);
             // Requires arguments holding "position" as an index into the groups list. A missing
             // key reads as 0, the first group. An index past the end throws.
-            ContactsGroup group = (ContactsGroup) mMainAdapter.getGroupsList(mContext).get(getArguments().getInt("position"));
+            ContactsGroup group = mMainAdapter.getGroupsList(mContext).get(getArguments().getInt("position"));
             String groupName = group.getGroupName();
             mContactsGroupList = mMainAdapter.getContactsByGroupName(mContext, groupName);
 
