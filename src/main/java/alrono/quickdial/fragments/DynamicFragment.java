@@ -733,8 +733,7 @@ public class DynamicFragment extends Fragment implements
      * A new wrapper is built on each call, so every read sees the values stored at that moment.
      */
     private GetPreferences getPreferences() {
-        GetPreferences getPreferences = new GetPreferences(mContext, getResources());
-        return getPreferences;
+        return new GetPreferences(mContext, getResources());
     }
 
     private void emptyViewGone() {
@@ -780,8 +779,7 @@ public class DynamicFragment extends Fragment implements
         // The id is assigned when the dialog opens so a picked picture can be stored under it
         // before the contact is saved.
         newContact = new Contact();
-        long uniqueGuestID = Utils.getUniqueGuestID();
-        newContact.setContactId(uniqueGuestID);
+        newContact.setContactId(Utils.getUniqueGuestID());
 
         ivAddContactDialog.setOnClickListener(view -> openGallery());
 
@@ -879,9 +877,8 @@ public class DynamicFragment extends Fragment implements
             } else {
                 if (ivAddContactDialog != null) {
                     ivAddContactDialog.setImageBitmap(null);
-                    Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    ivAddContactDialog.setImageBitmap(drawableIVContact);
+                    ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
 
@@ -1072,8 +1069,8 @@ public class DynamicFragment extends Fragment implements
         if (!mIsPreviouslyStarted) {
 
             String name = getResources().getString(R.string.default_contacts_group);
-            Bitmap drawable = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_groups_filled_100);
-            ContactsGroup contactsGroup = new ContactsGroup(99999L, name, drawable, "");
+            ContactsGroup contactsGroup = new ContactsGroup(99999L, name,
+                    BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_groups_filled_100), "");
             setDefaultGroup(contactsGroup);
             setCurrentGroup(name);
             mMainAdapter.insertFirstGroup(contactsGroup);
@@ -1114,9 +1111,8 @@ public class DynamicFragment extends Fragment implements
             // getIntrinsicWidth returns -1 when the drawable has no intrinsic size, which is taken
             // to mean no picture was loaded, so the placeholder is shown instead.
             if (drawableIVContact.getIntrinsicWidth() == -1) {
-                Bitmap drawableIVContact1 = BitmapFactory.decodeResource(
-                        mContext.getResources(), R.mipmap.ic_add_contact_480);
-                ivAddContactDialog.setImageBitmap(drawableIVContact1);
+                ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(
+                        mContext.getResources(), R.mipmap.ic_add_contact_480));
             } else {
                 // The picture is set as the background, and the image bitmap was cleared just
                 // above so it does not cover it.
@@ -1126,9 +1122,8 @@ public class DynamicFragment extends Fragment implements
         if (_ivNewEditedContact != null) {
             _ivNewEditedContact.setImageBitmap(null);
             if (drawableIVContact.getIntrinsicWidth() == -1) {
-                Bitmap drawableIVContact2 = BitmapFactory.decodeResource(
-                        mContext.getResources(), R.mipmap.ic_add_contact_480);
-                _ivNewEditedContact.setImageBitmap(drawableIVContact2);
+                _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                        mContext.getResources(), R.mipmap.ic_add_contact_480));
             } else {
                 _ivNewEditedContact.setBackground(drawableIVContact);
             }
@@ -1212,9 +1207,8 @@ public class DynamicFragment extends Fragment implements
                     if (getPath != null) {
                         setContactPicturePath(getPath.getAbsolutePath());
                     } else {
-                        Bitmap drawableIVContact1 = BitmapFactory.decodeResource(
-                                mContext.getResources(), R.mipmap.ic_add_contact_480);
-                        _ivNewEditedContact.setImageBitmap(drawableIVContact1);
+                        _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                                mContext.getResources(), R.mipmap.ic_add_contact_480));
                     }
                 }
             } else {
@@ -1223,9 +1217,8 @@ public class DynamicFragment extends Fragment implements
                 if (getPath != null) {
                     setContactPicturePath(getPath.getAbsolutePath());
                 } else {
-                    Bitmap drawableIVContact2 = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(drawableIVContact2);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
 
@@ -1384,9 +1377,8 @@ public class DynamicFragment extends Fragment implements
                         } else {
                             if (_ivNewEditedContact != null) {
                                 _ivNewEditedContact.setImageBitmap(null);
-                                Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                                        mContext.getResources(), R.mipmap.ic_add_contact_480);
-                                _ivNewEditedContact.setImageBitmap(drawableIVContact);
+                                _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                                        mContext.getResources(), R.mipmap.ic_add_contact_480));
                             }
                         }
 
@@ -1456,8 +1448,7 @@ public class DynamicFragment extends Fragment implements
                 // A cancelled pick does nothing, so uri, realPath, realPathArr and isValid keep
                 // their previous values.
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result.getData();
-                    loadImageFromStorageOperations(data);
+                    loadImageFromStorageOperations(result.getData());
                 }
         }
     });
@@ -1532,15 +1523,13 @@ public class DynamicFragment extends Fragment implements
             } else {
                 if (ivAddContactDialog != null) {
                     ivAddContactDialog.setImageBitmap(null);
-                    Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    ivAddContactDialog.setImageBitmap(drawableIVContact);
+                    ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
                 if (_ivNewEditedContact != null) {
                     _ivNewEditedContact.setImageBitmap(null);
-                    Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(drawableIVContact);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
         } catch (Exception e) {
