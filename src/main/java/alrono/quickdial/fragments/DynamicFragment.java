@@ -867,11 +867,11 @@ public class DynamicFragment extends Fragment implements
                     // This is provisional. When the copy stored under the contact id exists, the
                     // next lines replace it with that file's absolute path.
                     newContact.setContactPhotoURL(realPath);
-                    File getPath = Utils.getContactPictureRootFolderFileById(
+                    File pictureFile = Utils.getContactPictureRootFolderFileById(
                             mContext, newContact.getContactId());
-                    if (getPath != null) {
-                        newContact.setContactPhotoURL(getPath.getAbsolutePath());
-                        setContactPicturePath(getPath.getAbsolutePath());
+                    if (pictureFile != null) {
+                        newContact.setContactPhotoURL(pictureFile.getAbsolutePath());
+                        setContactPicturePath(pictureFile.getAbsolutePath());
                     }
                 }
             } else {
@@ -1202,20 +1202,20 @@ public class DynamicFragment extends Fragment implements
                     _ivNewEditedContact.setImageBitmap(drawableIVContact);
 
                 } else {
-                    File getPath = Utils.getContactPictureRootFolderFileById(
+                    File pictureFile = Utils.getContactPictureRootFolderFileById(
                             mContext, _NewEditedContact.getContactId());
-                    if (getPath != null) {
-                        setContactPicturePath(getPath.getAbsolutePath());
+                    if (pictureFile != null) {
+                        setContactPicturePath(pictureFile.getAbsolutePath());
                     } else {
                         _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
                                 mContext.getResources(), R.mipmap.ic_add_contact_480));
                     }
                 }
             } else {
-                File getPath = Utils.getContactPictureRootFolderFileById(
+                File pictureFile = Utils.getContactPictureRootFolderFileById(
                         mContext, contact.getContactId());
-                if (getPath != null) {
-                    setContactPicturePath(getPath.getAbsolutePath());
+                if (pictureFile != null) {
+                    setContactPicturePath(pictureFile.getAbsolutePath());
                 } else {
                     _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
                             mContext.getResources(), R.mipmap.ic_add_contact_480));
@@ -1367,11 +1367,11 @@ public class DynamicFragment extends Fragment implements
                                 } else if (realPathArr.length > 2){
                                     Utils.addContactPictureToRootFolderByRealSourcePath(mContext, realPath, _NewEditedContact.getContactId());
                                 }
-                                File getPath = Utils.getContactPictureRootFolderFileById(
+                                File pictureFile = Utils.getContactPictureRootFolderFileById(
                                         mContext, _NewEditedContact.getContactId());
-                                if (getPath != null) {
-                                    _NewEditedContact.setContactPhotoURL(getPath.getAbsolutePath());
-                                    setContactPicturePath(getPath.getAbsolutePath());
+                                if (pictureFile != null) {
+                                    _NewEditedContact.setContactPhotoURL(pictureFile.getAbsolutePath());
+                                    setContactPicturePath(pictureFile.getAbsolutePath());
                                 }
                             }
                         } else {
@@ -1583,7 +1583,7 @@ public class DynamicFragment extends Fragment implements
                 case PermissionCodes.PERMISSION_REQUEST_CODE:
 
                     if (grantResults.length > 0) {
-                        int audioPermission = grantResults[0];
+                        int grantResult = grantResults[0];
                     }
                     break;
             }
