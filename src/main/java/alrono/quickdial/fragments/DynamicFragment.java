@@ -428,7 +428,7 @@ public class DynamicFragment extends Fragment implements
         if (isReady) {
             // seconds feeds closeFabTextTip. It is 3 when the grid is set up, which shows the tip
             // for 3 s; otherwise it stays 0 and the tip closes at once.
-            seconds = 3;
+            seconds = Globals.TIME_OUT_SEC_3;
 
             fab.setVisibility(View.VISIBLE);
 
@@ -476,19 +476,19 @@ public class DynamicFragment extends Fragment implements
 
             mBtnABC = view.findViewById(R.id.btnABC);
             // 50 - sort A..Z, 51 - sort Z..A
-            Globals.ABC = 50;
+            Globals.ABC = Globals.AZ;
             mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
 
             // Toggles Globals.ABC between 50 and 51 and reloads with the new order. Any other
             // value leaves the button without effect.
             mBtnABC.setOnClickListener((View view1) -> {
-                if (Globals.ABC == 50) {
-                    Globals.ABC = 51;
+                if (Globals.ABC == Globals.AZ) {
+                    Globals.ABC = Globals.ZA;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_az_100);
                     setUp(Globals.ABC);
 
-                } else if (Globals.ABC == 51) {
-                    Globals.ABC = 50;
+                } else if (Globals.ABC == Globals.ZA) {
+                    Globals.ABC = Globals.AZ;
                     mBtnABC.setBackgroundResource(R.mipmap.ic_za_100);
                     setUp(Globals.ABC);
                 }
@@ -504,7 +504,7 @@ public class DynamicFragment extends Fragment implements
             mMainAdapter = new MainAdapter(null, mContext);
             // Requires arguments holding "position" as an index into the groups list. A missing
             // key reads as 0, the first group. An index past the end throws.
-            ContactsGroup group = (ContactsGroup) mMainAdapter.getGroupsList(mContext).get(getArguments().getInt("position"));
+            ContactsGroup group = mMainAdapter.getGroupsList(mContext).get(getArguments().getInt("position"));
             String groupName = group.getGroupName();
             mContactsGroupList = mMainAdapter.getContactsByGroupName(mContext, groupName);
 
@@ -733,8 +733,7 @@ public class DynamicFragment extends Fragment implements
      * A new wrapper is built on each call, so every read sees the values stored at that moment.
      */
     private GetPreferences getPreferences() {
-        GetPreferences getPreferences = new GetPreferences(mContext, getResources());
-        return getPreferences;
+        return new GetPreferences(mContext, getResources());
     }
 
     private void emptyViewGone() {
@@ -780,8 +779,7 @@ public class DynamicFragment extends Fragment implements
         // The id is assigned when the dialog opens so a picked picture can be stored under it
         // before the contact is saved.
         newContact = new Contact();
-        long uniqueGuestID = Utils.getUniqueGuestID();
-        newContact.setContactId(uniqueGuestID);
+        newContact.setContactId(Utils.getUniqueGuestID());
 
         ivAddContactDialog.setOnClickListener(view -> openGallery());
 
@@ -869,19 +867,18 @@ public class DynamicFragment extends Fragment implements
                     // This is provisional. When the copy stored under the contact id exists, the
                     // next lines replace it with that file's absolute path.
                     newContact.setContactPhotoURL(realPath);
-                    File getPath = Utils.getContactPictureRootFolderFileById(
+                    File pictureFile = Utils.getContactPictureRootFolderFileById(
                             mContext, newContact.getContactId());
-                    if (getPath != null) {
-                        newContact.setContactPhotoURL(getPath.getAbsolutePath());
-                        setContactPicturePath(getPath.getAbsolutePath());
+                    if (pictureFile != null) {
+                        newContact.setContactPhotoURL(pictureFile.getAbsolutePath());
+                        setContactPicturePath(pictureFile.getAbsolutePath());
                     }
                 }
             } else {
                 if (ivAddContactDialog != null) {
                     ivAddContactDialog.setImageBitmap(null);
-                    Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    ivAddContactDialog.setImageBitmap(drawableIVContact);
+                    ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
 
@@ -1010,7 +1007,7 @@ public class DynamicFragment extends Fragment implements
 
     // 50 - ascending, 51 - descending, anything else - ascending
     private void sortListByABC(int sortBy){
-        if (sortBy == 50){
+        if (sortBy == Globals.AZ){
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact o1, Contact o2) {
@@ -1018,7 +1015,7 @@ public class DynamicFragment extends Fragment implements
                 }
             });
 
-        } else if (sortBy == 51){
+        } else if (sortBy == Globals.ZA){
             Collections.sort(mContactsGroupList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact o1, Contact o2) {
@@ -1072,8 +1069,8 @@ public class DynamicFragment extends Fragment implements
         if (!mIsPreviouslyStarted) {
 
             String name = getResources().getString(R.string.default_contacts_group);
-            Bitmap drawable = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_groups_filled_100);
-            ContactsGroup contactsGroup = new ContactsGroup(99999L, name, drawable, "");
+            ContactsGroup contactsGroup = new ContactsGroup(99999L, name,
+                    BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_contact_groups_filled_100), "");
             setDefaultGroup(contactsGroup);
             setCurrentGroup(name);
             mMainAdapter.insertFirstGroup(contactsGroup);
@@ -1114,9 +1111,8 @@ public class DynamicFragment extends Fragment implements
             // getIntrinsicWidth returns -1 when the drawable has no intrinsic size, which is taken
             // to mean no picture was loaded, so the placeholder is shown instead.
             if (drawableIVContact.getIntrinsicWidth() == -1) {
-                Bitmap drawableIVContact1 = BitmapFactory.decodeResource(
-                        mContext.getResources(), R.mipmap.ic_add_contact_480);
-                ivAddContactDialog.setImageBitmap(drawableIVContact1);
+                ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(
+                        mContext.getResources(), R.mipmap.ic_add_contact_480));
             } else {
                 // The picture is set as the background, and the image bitmap was cleared just
                 // above so it does not cover it.
@@ -1126,9 +1122,8 @@ public class DynamicFragment extends Fragment implements
         if (_ivNewEditedContact != null) {
             _ivNewEditedContact.setImageBitmap(null);
             if (drawableIVContact.getIntrinsicWidth() == -1) {
-                Bitmap drawableIVContact2 = BitmapFactory.decodeResource(
-                        mContext.getResources(), R.mipmap.ic_add_contact_480);
-                _ivNewEditedContact.setImageBitmap(drawableIVContact2);
+                _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                        mContext.getResources(), R.mipmap.ic_add_contact_480));
             } else {
                 _ivNewEditedContact.setBackground(drawableIVContact);
             }
@@ -1207,25 +1202,23 @@ public class DynamicFragment extends Fragment implements
                     _ivNewEditedContact.setImageBitmap(drawableIVContact);
 
                 } else {
-                    File getPath = Utils.getContactPictureRootFolderFileById(
+                    File pictureFile = Utils.getContactPictureRootFolderFileById(
                             mContext, _NewEditedContact.getContactId());
-                    if (getPath != null) {
-                        setContactPicturePath(getPath.getAbsolutePath());
+                    if (pictureFile != null) {
+                        setContactPicturePath(pictureFile.getAbsolutePath());
                     } else {
-                        Bitmap drawableIVContact1 = BitmapFactory.decodeResource(
-                                mContext.getResources(), R.mipmap.ic_add_contact_480);
-                        _ivNewEditedContact.setImageBitmap(drawableIVContact1);
+                        _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                                mContext.getResources(), R.mipmap.ic_add_contact_480));
                     }
                 }
             } else {
-                File getPath = Utils.getContactPictureRootFolderFileById(
+                File pictureFile = Utils.getContactPictureRootFolderFileById(
                         mContext, contact.getContactId());
-                if (getPath != null) {
-                    setContactPicturePath(getPath.getAbsolutePath());
+                if (pictureFile != null) {
+                    setContactPicturePath(pictureFile.getAbsolutePath());
                 } else {
-                    Bitmap drawableIVContact2 = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(drawableIVContact2);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
 
@@ -1374,19 +1367,18 @@ public class DynamicFragment extends Fragment implements
                                 } else if (realPathArr.length > 2){
                                     Utils.addContactPictureToRootFolderByRealSourcePath(mContext, realPath, _NewEditedContact.getContactId());
                                 }
-                                File getPath = Utils.getContactPictureRootFolderFileById(
+                                File pictureFile = Utils.getContactPictureRootFolderFileById(
                                         mContext, _NewEditedContact.getContactId());
-                                if (getPath != null) {
-                                    _NewEditedContact.setContactPhotoURL(getPath.getAbsolutePath());
-                                    setContactPicturePath(getPath.getAbsolutePath());
+                                if (pictureFile != null) {
+                                    _NewEditedContact.setContactPhotoURL(pictureFile.getAbsolutePath());
+                                    setContactPicturePath(pictureFile.getAbsolutePath());
                                 }
                             }
                         } else {
                             if (_ivNewEditedContact != null) {
                                 _ivNewEditedContact.setImageBitmap(null);
-                                Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                                        mContext.getResources(), R.mipmap.ic_add_contact_480);
-                                _ivNewEditedContact.setImageBitmap(drawableIVContact);
+                                _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                                        mContext.getResources(), R.mipmap.ic_add_contact_480));
                             }
                         }
 
@@ -1456,8 +1448,7 @@ public class DynamicFragment extends Fragment implements
                 // A cancelled pick does nothing, so uri, realPath, realPathArr and isValid keep
                 // their previous values.
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result.getData();
-                    loadImageFromStorageOperations(data);
+                    loadImageFromStorageOperations(result.getData());
                 }
         }
     });
@@ -1532,15 +1523,13 @@ public class DynamicFragment extends Fragment implements
             } else {
                 if (ivAddContactDialog != null) {
                     ivAddContactDialog.setImageBitmap(null);
-                    Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    ivAddContactDialog.setImageBitmap(drawableIVContact);
+                    ivAddContactDialog.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
                 if (_ivNewEditedContact != null) {
                     _ivNewEditedContact.setImageBitmap(null);
-                    Bitmap drawableIVContact = BitmapFactory.decodeResource(
-                            mContext.getResources(), R.mipmap.ic_add_contact_480);
-                    _ivNewEditedContact.setImageBitmap(drawableIVContact);
+                    _ivNewEditedContact.setImageBitmap(BitmapFactory.decodeResource(
+                            mContext.getResources(), R.mipmap.ic_add_contact_480));
                 }
             }
         } catch (Exception e) {
@@ -1561,28 +1550,28 @@ public class DynamicFragment extends Fragment implements
         // checkPermissions asks through the activity, so its answer goes there and not here. Only
         // grantResults[0] is read. Codes 1003 and 1004 have no branch, so the storage flags are
         // set only when checkPermission finds them already granted.
-        if (requestCode == 1001) {
+        if (requestCode == PermissionCodes.PERMISSION_CODE_READ_CONTACTS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 1;
             } else {
                 PermissionCodes.HAVE_PERMISSION_CODE_READ_CONTACTS = 0;
                 Toast.makeText(mContext, getResources().getString(R.string.read_contacts_need_permission), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1002){
+        } else if (requestCode == PermissionCodes.PERMISSION_CODE_CAMERA){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_CAMERA = 1;
             } else {
                 PermissionCodes.HAVE_PERMISSION_CODE_CAMERA = 0;
                 Toast.makeText(mContext, getResources().getString(R.string.camera_need_permission), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1005){
+        } else if (requestCode == PermissionCodes.PERMISSION_CODE_CALL_PHONE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_CALL_PHONE = 1;
             } else {
                 PermissionCodes.HAVE_PERMISSION_CODE_CALL_PHONE = 0;
                 Toast.makeText(mContext, getResources().getString(R.string.call_need_permission), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1006){
+        } else if (requestCode == PermissionCodes.PERMISSION_CODE_INTERNET){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionCodes.HAVE_PERMISSION_CODE_INTERNET = 1;
             } else {
@@ -1591,10 +1580,10 @@ public class DynamicFragment extends Fragment implements
             }
         } else {
             switch (requestCode) {
-                case 103:
+                case PermissionCodes.PERMISSION_REQUEST_CODE:
 
                     if (grantResults.length > 0) {
-                        int audioPermission = grantResults[0];
+                        int grantResult = grantResults[0];
                     }
                     break;
             }
@@ -1607,17 +1596,17 @@ public class DynamicFragment extends Fragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPermissionsToRequest.clear();
-            checkPermission(Manifest.permission.READ_CONTACTS, 1001);
+            checkPermission(Manifest.permission.READ_CONTACTS, PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
 
-            checkPermission(Manifest.permission.CAMERA, 1002);
+            checkPermission(Manifest.permission.CAMERA, PermissionCodes.PERMISSION_CODE_CAMERA);
 
-            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 1003);
+            checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_READ_EXTERNAL_STORAGE);
 
-            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1004);
+            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionCodes.PERMISSION_CODE_WRITE_EXTERNAL_STORAGE);
 
-            checkPermission(Manifest.permission.CALL_PHONE, 1005);
+            checkPermission(Manifest.permission.CALL_PHONE, PermissionCodes.PERMISSION_CODE_CALL_PHONE);
 
-            checkPermission(Manifest.permission.INTERNET, 1006);
+            checkPermission(Manifest.permission.INTERNET, PermissionCodes.PERMISSION_CODE_INTERNET);
 
             // One request for all of them: a request made while another is pending comes back
             // empty.
@@ -1855,7 +1844,7 @@ public class DynamicFragment extends Fragment implements
         mSelectedContact = contact;
         mPosition = position;
 
-        if (state == 30) {
+        if (state == Globals.FLAG_PERMISSION_CALL) {
 
             try {
                 // The call and SMS paths are skipped for an empty number. State 35 calls without
@@ -1867,7 +1856,7 @@ public class DynamicFragment extends Fragment implements
             } catch (SecurityException e) {
                 e.getStackTrace();
             }
-        } else if (state == 31) {
+        } else if (state == Globals.FLAG_PERMISSION_SMS) {
 
             try {
                 if (!contact.getContactPhoneNumber().equalsIgnoreCase("")) {
@@ -1876,7 +1865,7 @@ public class DynamicFragment extends Fragment implements
             } catch (SecurityException e) {
                 e.getStackTrace();
             }
-        } else if (state == 32) {
+        } else if (state == Globals.FLAG_PERMISSION_EMAIL) {
 
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -1889,19 +1878,19 @@ public class DynamicFragment extends Fragment implements
             // The message/rfc822 type limits the chooser to apps that handle email.
             emailIntent.setType("message/rfc822");
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.choose_email_client)));
-        } else if (state == 38) {
+        } else if (state == Globals.FLAG_MOVE) {
 
             moveContact(contact, position);
 
-        } else if (state == 36) {
+        } else if (state == Globals.FLAG_DELETE) {
 
             editContact(contact, position);
 
-        } else if (state == 37) {
+        } else if (state == Globals.FLAG_EDIT) {
 
             editContact(contact, position);
 
-        } else if (state == 35) {
+        } else if (state == Globals.FLAG_MAIN_ITEM_CLICK) {
 
             try {
                 goToCallActivity(contact.getContactPhoneNumber());
