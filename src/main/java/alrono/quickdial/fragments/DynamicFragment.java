@@ -184,8 +184,8 @@ public class DynamicFragment extends Fragment implements
     private final NavigationBarView.OnItemSelectedListener mNavigationUndoContactsGroupMenuListener = new BottomNavigationView.OnItemSelectedListener() {
 
         // Group undo re-adds each backed-up contact to the current group. That group was set to
-        // the deleted one at 1556. Each picture is moved back from the backup folder, then the
-        // backup folder is deleted and the global list cleared.
+        // the deleted one by the group delete in onOptionsItemSelected. Each picture is moved back
+        // from the backup folder, then the backup folder is deleted and the global list cleared.
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
@@ -193,7 +193,7 @@ public class DynamicFragment extends Fragment implements
                 int size = Globals.CONTACTS_LIST_OF_THE_GROUP_BACKUP.size();
 
                     // Each backed-up contact is re-added and its picture restored before the
-                    // backup folder is deleted at 196. Deleting it first would leave no pictures
+                    // backup folder is deleted below. Deleting it first would leave no pictures
                     // to restore.
                     for (int i = 0; i < size; i++) {
                         // Update contacts of deleted contact ...
@@ -565,8 +565,8 @@ public class DynamicFragment extends Fragment implements
     }
 
     /**
-     * Reads the extras the delete button at 1182 put on the activity intent. A missing key yields
-     * the default, and only equality with the Globals constants triggers a branch.
+     * Reads the extras the edit dialog's delete button put on the activity intent. A missing key
+     * yields the default, and only equality with the Globals constants triggers a branch.
      */
     private void backupIntents(){
         Intent intent = mActivity.getIntent();
@@ -1293,9 +1293,9 @@ public class DynamicFragment extends Fragment implements
                 public void onClick(View view) {
                     // Create backup before delete...
                     MainAdapter mainAdapter = new MainAdapter(null, mContext);
-                    // This global list is shared with the group delete at 1535. The group undo
-                    // listener restores every entry in it, so it must hold the group as it was
-                    // before the removal.
+                    // This global list is shared with the group delete in onOptionsItemSelected.
+                    // The group undo listener restores every entry in it, so it must hold the group
+                    // as it was before the removal.
                     Globals.CONTACTS_LIST_OF_THE_GROUP_BACKUP = mainAdapter.getContactsByGroupName(mContext, contact.getContactsGroup());
 
                     // Copy original contact image to backup folder ..
@@ -1667,8 +1667,8 @@ public class DynamicFragment extends Fragment implements
         menu.clear();
         inflater.inflate(R.menu.menu_start, menu);
 
-        // Hiding delete on an empty list keeps the handler at 1513 from calling get(0) on an empty
-        // list.
+        // Hiding delete on an empty list keeps the delete handler in onOptionsItemSelected from
+        // calling get(0) on an empty list.
         if (mContactsGroupList.size() == 0){
             menu.findItem(R.id.delete_group_contacts).setVisible(false);
         }
