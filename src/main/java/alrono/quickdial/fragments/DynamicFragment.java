@@ -494,7 +494,7 @@ public class DynamicFragment extends Fragment implements
                 }
             });
 
-            getMainListAdapter();
+            initMainAdapter();
 
             initDefaultGroup();
 
@@ -560,7 +560,7 @@ public class DynamicFragment extends Fragment implements
         }
     }
 
-    private void getMainListAdapter(){
+    private void initMainAdapter(){
         mMainAdapter = new MainAdapter(null, mContext);
     }
 
@@ -1611,7 +1611,7 @@ public class DynamicFragment extends Fragment implements
             // One request for all of them: a request made while another is pending comes back
             // empty.
             if (!mPermissionsToRequest.isEmpty()) {
-                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), 1001);
+                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
             }
 
         } else {

@@ -283,7 +283,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
                 });
                 // The adapter must exist before initDefaultGroup and setUpOnCreate, because both
                 // call into mMainAdapter.
-                getMainListAdapter();
+                initMainAdapter();
                 initDefaultGroup();
 
                 // Zero delay: the bar collapses on the next main-loop pass.
@@ -379,7 +379,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
 
     }
 
-    private void getMainListAdapter(){
+    private void initMainAdapter(){
         // Every adapter call in this class goes through this field, so it must be set before
         // initDefaultGroup or any load.
         mMainAdapter = new MainAdapter( null, mContext);
@@ -739,7 +739,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
             // One request for all of them: a request made while another is pending comes back
             // empty.
             if (!mPermissionsToRequest.isEmpty()) {
-                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), 1001);
+                ActivityCompat.requestPermissions(mActivity, mPermissionsToRequest.toArray(new String[0]), PermissionCodes.PERMISSION_CODE_READ_CONTACTS);
             }
         } else {
             // do not need upper API
