@@ -483,8 +483,8 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
      * FAB TIP TEXT Management
      */
     private void showFabTextTip(int durationSeconds) {
-        // The duration is 1000 ms times durationSeconds, so 1 gives 1000 ms and 3 gives 3000 ms. The long
-        // literal keeps the product in long arithmetic.
+        // The duration is 1000 ms times durationSeconds, so 1 gives 1000 ms and 3 gives 3000 ms.
+        // The long literal keeps the product in long arithmetic.
         new CountDownTimer(1000L * durationSeconds, 5000L) {
             @Override
             public void onTick(long millisUntilFinished) {
