@@ -1938,9 +1938,9 @@ public class DynamicFragment extends Fragment implements
 
     /**
      * These keys match the ones backupIntents reads, so a bundle built here can be read back the
-     * same way.
+     * same way. The Slide and Tab pages build their move dialog's arguments with it too.
      */
-    private Bundle putContactDataInBundle(Contact contact, int position){
+    static Bundle putContactDataInBundle(Contact contact, int position){
         Bundle args = new Bundle();
         args.putLong("contactid", contact.getContactId());
         args.putLong("contactlistid", contact.getContactListId());

@@ -1852,15 +1852,7 @@ public class SlideMainFragment extends Fragment
         for (ContactsGroup mGroup : mMainAdapter.getGroupsList(mContext)) {
             mGroupNames.add(mGroup.getGroupName());
         }
-        Bundle mBundle = new Bundle();
-        mBundle.putLong("contactid", mInteractionContact.getContactId());
-        mBundle.putLong("contactlistid", mInteractionContact.getContactListId());
-        mBundle.putString("contactname", mInteractionContact.getContactName());
-        mBundle.putString("contactphoto", mInteractionContact.getContactPhotoURL());
-        mBundle.putString("contactphone", mInteractionContact.getContactPhoneNumber());
-        mBundle.putString("contactemail", mInteractionContact.getContactEmail());
-        mBundle.putString("contactgroup", mInteractionContact.getContactsGroup());
-        mBundle.putInt("position", mInteractionPosition);
+        Bundle mBundle = DynamicFragment.putContactDataInBundle(mInteractionContact, mInteractionPosition);
         mBundle.putStringArrayList("group_list", mGroupNames);
         ContactMoveGroup mMoveDialog = new ContactMoveGroup();
         mMoveDialog.setArguments(mBundle);

@@ -1900,15 +1900,7 @@ public class TabGroupListPagerPlaceholderFragment extends Fragment implements
         for (ContactsGroup group : mMainAdapter.getGroupsList(mContext)) {
             groupNames.add(group.getGroupName());
         }
-        Bundle args = new Bundle();
-        args.putLong("contactid", contact.getContactId());
-        args.putLong("contactlistid", contact.getContactListId());
-        args.putString("contactname", contact.getContactName());
-        args.putString("contactphoto", contact.getContactPhotoURL());
-        args.putString("contactphone", contact.getContactPhoneNumber());
-        args.putString("contactemail", contact.getContactEmail());
-        args.putString("contactgroup", contact.getContactsGroup());
-        args.putInt("position", position);
+        Bundle args = DynamicFragment.putContactDataInBundle(contact, position);
         args.putStringArrayList("group_list", groupNames);
         ContactMoveGroup moveDialog = new ContactMoveGroup();
         moveDialog.setArguments(args);
